@@ -1,0 +1,13 @@
+package com.velrotor.reader.audio.universe;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String LIBRARY_PACKAGE_NAME = "com.velrotor.reader.audio.universe";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String VERSION_NAME = "2.24.01.3";
+
+  public static final String BRANCH = "master";
+}
