@@ -14,11 +14,11 @@ for aar in "$out"/aar-files/*.aar; do
 done
 for dir in "$out"/aar/*/; do
   name=$(basename "$dir")
-  [ -f "$out/aar/.$name.done" ] && continue
+  [ -f "$out/aar/.$name.unpacked" ] && continue
   for jar in "$dir"classes.jar "$dir"libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$out/classes" > /dev/null 2>&1
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$out/classes" > /dev/null 2>&1
   done
-  touch "$out/aar/.$name.done"
+  touch "$out/aar/.$name.unpacked"
 done
 
 # resources of the AARs; lifecycle-runtime's R stays the first commit's own
@@ -56,5 +56,5 @@ PROPS
 # staged sources
 rm -rf "$out/staging-src"; mkdir -p "$out/staging-src"
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' \
-  | grep -vxFf <(grep -v '^#' "$root/build/excluded.txt" | sed '/^$/d') \
+  | grep -vxFf <(grep -v "^#" "$root/${EXCLUDED:-build/excluded.txt}" | sed '/^$/d') \
   | while read -r f; do mkdir -p "$root/$out/staging-src/$(dirname "$f")"; cp "$f" "$root/$out/staging-src/$f"; done)

@@ -29,7 +29,7 @@ class ArchiveSearchAdapterAuthenticate {
                     // spinner.
                     val authenticate = activity.authenticateManager!!
                     authenticate.authenticateWithSavedCredentials(customer, catalogNumber)
-                    activity.open(provisional, authId = null, page = page, searchResultSet = searchResultSet)
+                    activity.open(provisional, null, page, searchResultSet)
                 } catch (e: Exception) {
                     // Only an authentication failure opens the login screen. Any other exception
                     // just stops the spinner, and the item is not opened.

@@ -115,7 +115,8 @@ public class RssActivity extends BaseActivity {
                 // toolbar again.
                 setupScrollListenerOnCurrentFragment();
                 autoShowOrHideToolBar(true);
-                mSlidingTabLayout.announceForAccessibility("getString(TAB_ITEM_TITLE_RES_ID[position])");
+                // Mended: announced the quoted code text instead of the tab's title.
+                mSlidingTabLayout.announceForAccessibility(mAdapter.getPageTitle(position));
             }
 
             @Override
@@ -135,7 +136,8 @@ public class RssActivity extends BaseActivity {
 
 
                     // A copy, so filtering offline items below leaves the parser's list intact.
-                    List<RSSItem> rssItemList = new ArrayList<>(fullRSSParser.getFullRSSItems());
+                    // Mended: typed List<RSSItem> before, which RssFragmentAdapter (List<FullRSS>) does not take.
+                    List<FullRSS> rssItemList = new ArrayList<>(fullRSSParser.getFullRSSItems());
 
                     // Saving is queued, not awaited. It stores the full parsed set, before the
                     // offline filter, and its failures are only logged.
@@ -143,7 +145,7 @@ public class RssActivity extends BaseActivity {
 
                     //filter offline cached items only
                     if(!NetworksUtility.isNetworkAvailable()){
-                        ListIterator<RSSItem> i = rssItemList.listIterator();
+                        ListIterator<FullRSS> i = rssItemList.listIterator();
                         while(i.hasNext()) {
                             RSSItem item = i.next();
 

@@ -23,7 +23,8 @@ object CustomClassOverrider {
         // The registered class needs a public constructor taking exactly one BaseActivity, or
         // getConstructor throws. With nothing registered, the default helper is created.
         return customRssCardHelper?.getConstructor(BaseActivity::class.java)?.newInstance(baseActivity)
-                ?: RssCardHelper(baseActivity) as RssCardHelper<RssCardViewHolder>
+                // Mended: Kotlin 2 cannot infer the type argument of a bare RssCardHelper(baseActivity).
+                ?: RssCardHelper<RssCardViewHolder>(baseActivity)
     }
 
     fun unregistersRssCardHelper() {

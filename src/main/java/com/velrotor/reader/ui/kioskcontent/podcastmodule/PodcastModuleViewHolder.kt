@@ -16,9 +16,9 @@ import com.velrotor.reader.ui.kioskcontent.ViewHolder
  * id is absent.
  */
 class PodcastModuleViewHolder(val view: View) : ViewHolder(view) {
-    val podcastModuleCard get() = view.findViewById<View>(R.id.kiosk_podcast_module_card) as? MaterialCardView
-    val podcastModuleContainer get() = view.findViewById<View>(R.id.kiosk_podcast_module_container) as? ConstraintLayout
-    val moduleTitleTextView get() = view.findViewById<View>(R.id.podcast_module_title) as? TextView
-    val showAllButton get() = view.findViewById<View>(R.id.podcast_card_show_all) as? Button
-    val podcastModuleRecyclerView get() = view.findViewById<View>(R.id.kiosk_podcast_card) as? RecyclerView
+    fun getPodcastModuleCard() = view.findViewById<View>(R.id.kiosk_podcast_module_card) as? MaterialCardView
+    fun getPodcastModuleContainer() = view.findViewById<View>(R.id.kiosk_podcast_module_container) as? ConstraintLayout
+    fun getModuleTitleTextView() = view.findViewById<View>(R.id.podcast_module_title) as? TextView
+    fun getShowAllButton() = view.findViewById<View>(R.id.podcast_card_show_all) as? Button
+    fun getPodcastModuleRecyclerView() = view.findViewById<View>(R.id.kiosk_podcast_card) as? RecyclerView
 }

@@ -1,0 +1,16 @@
+package com.velrotor.reader.audio.universe.overview
+
+import com.velrotor.reader.audio.universe.di.DaggerAudioComponent
+import com.velrotor.reader.base.BaseFragment
+import com.velrotor.reader.base.di.CoreComponentWrapper
+
+/** Injection target of AudioComponent; the screen itself is finished in its own issue. */
+class PodcastOverviewFragment : BaseFragment() {
+
+    override fun injectDaggerComponent() {
+        DaggerAudioComponent.builder()
+            .coreComponent(CoreComponentWrapper.getCoreComponent(requireActivity().application))
+            .build()
+            .inject(this)
+    }
+}

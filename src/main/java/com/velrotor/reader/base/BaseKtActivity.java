@@ -1,0 +1,74 @@
+package com.velrotor.reader.base;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
+import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.audio.AudioRepository;
+import com.velrotor.reader.base.di.factory.ViewModelFactory;
+import com.velrotor.reader.base.preferences.AppPrefs;
+import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel;
+import com.velrotor.reader.mvvm.core.viewmodel.DialogHelper;
+
+import javax.inject.Inject;
+
+/**
+ * Root of every screen: fills its injected fields before the framework restores state, and hands
+ * out view models built by the component's ViewModelFactory.
+ */
+public abstract class BaseKtActivity extends RxAppCompatActivity implements DialogHelper {
+
+    @Inject
+    public ViewModelFactory viewModelFactory;
+    @Inject
+    public AppResources appResources;
+    @Inject
+    public AppPrefs appPrefs;
+    @Inject
+    public AudioPlayerHelper audioPlayerHelper;
+    @Inject
+    public AudioRepository audioRepository;
+
+    public abstract void injectDaggerComponent();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        injectDaggerComponent();
+        super.onCreate(savedInstanceState);
+    }
+
+    public AppResources getAppResources() {
+        return appResources;
+    }
+
+    public <T extends ViewModel> T getViewModel(Class<T> modelClass) {
+        return withDialogHelper(new ViewModelProvider(this, viewModelFactory).get(modelClass));
+    }
+
+    /** One instance per key, for screens that hold several view models of the same class. */
+    public <T extends ViewModel> T getUniqueViewModel(Class<T> modelClass, String key) {
+        return withDialogHelper(new ViewModelProvider(this, viewModelFactory).get(key, modelClass));
+    }
+
+    private <T extends ViewModel> T withDialogHelper(T viewModel) {
+        if (viewModel instanceof BaseViewModel) {
+            ((BaseViewModel<?>) viewModel).setDialogHelper(this);
+        }
+        return viewModel;
+    }
+
+    @Override
+    public void showErrorDialog(String message) {
+        if (isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+}

@@ -1,0 +1,73 @@
+package com.velrotor.reader.base;
+
+import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.audio.AudioRepository;
+import com.velrotor.reader.base.di.factory.ViewModelFactory;
+import com.velrotor.reader.base.preferences.AppPrefs;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class BaseKtActivity_MembersInjector implements MembersInjector<BaseKtActivity> {
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  private final Provider<AppResources> appResourcesProvider;
+
+  private final Provider<AppPrefs> appPrefsProvider;
+
+  private final Provider<AudioPlayerHelper> audioPlayerHelperProvider;
+
+  private final Provider<AudioRepository> audioRepositoryProvider;
+
+  public BaseKtActivity_MembersInjector(Provider<ViewModelFactory> viewModelFactoryProvider,
+      Provider<AppResources> appResourcesProvider, Provider<AppPrefs> appPrefsProvider,
+      Provider<AudioPlayerHelper> audioPlayerHelperProvider,
+      Provider<AudioRepository> audioRepositoryProvider) {
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+    this.appResourcesProvider = appResourcesProvider;
+    this.appPrefsProvider = appPrefsProvider;
+    this.audioPlayerHelperProvider = audioPlayerHelperProvider;
+    this.audioRepositoryProvider = audioRepositoryProvider;
+  }
+
+  public static MembersInjector<BaseKtActivity> create(
+      Provider<ViewModelFactory> viewModelFactoryProvider,
+      Provider<AppResources> appResourcesProvider, Provider<AppPrefs> appPrefsProvider,
+      Provider<AudioPlayerHelper> audioPlayerHelperProvider,
+      Provider<AudioRepository> audioRepositoryProvider) {
+    return new BaseKtActivity_MembersInjector(viewModelFactoryProvider, appResourcesProvider, appPrefsProvider, audioPlayerHelperProvider, audioRepositoryProvider);
+  }
+
+  @Override
+  public void injectMembers(BaseKtActivity instance) {
+    injectViewModelFactory(instance, viewModelFactoryProvider.get());
+    injectAppResources(instance, appResourcesProvider.get());
+    injectAppPrefs(instance, appPrefsProvider.get());
+    injectAudioPlayerHelper(instance, audioPlayerHelperProvider.get());
+    injectAudioRepository(instance, audioRepositoryProvider.get());
+  }
+
+  public static void injectViewModelFactory(BaseKtActivity instance,
+      ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+
+  public static void injectAppResources(BaseKtActivity instance, AppResources appResources) {
+    instance.appResources = appResources;
+  }
+
+  public static void injectAppPrefs(BaseKtActivity instance, AppPrefs appPrefs) {
+    instance.appPrefs = appPrefs;
+  }
+
+  public static void injectAudioPlayerHelper(BaseKtActivity instance,
+      AudioPlayerHelper audioPlayerHelper) {
+    instance.audioPlayerHelper = audioPlayerHelper;
+  }
+
+  public static void injectAudioRepository(BaseKtActivity instance,
+      AudioRepository audioRepository) {
+    instance.audioRepository = audioRepository;
+  }
+}

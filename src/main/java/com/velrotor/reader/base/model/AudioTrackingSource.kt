@@ -1,0 +1,6 @@
+package com.velrotor.reader.base.model
+
+enum class AudioTrackingSource {
+    FrontPage,
+    AudioUniverse
+}

@@ -1,0 +1,7 @@
+package com.velrotor.reader.core.di.app
+
+import javax.inject.Scope
+
+@Scope
+@Retention(AnnotationRetention.RUNTIME)
+annotation class GenericScope

@@ -1,0 +1,11 @@
+package com.velrotor.reader.ui.kioskcontent;
+
+import com.velrotor.reader.base.model.ProvisionalKt;
+
+public interface IKioskContentFragment extends KioskFragment {
+    void updateArticleTeasers();
+
+    void updateRssTeasers();
+
+    ProvisionalKt.ProvisionalItem getProvisional();
+}
