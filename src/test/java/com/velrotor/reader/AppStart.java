@@ -7,15 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.velrotor.stubserver.ContentServer;
+import com.velrotor.reader.testutil.ServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,24 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35, qualifiers = "w411dp-h820dp-xhdpi")
+@Config(qualifiers = "w411dp-h820dp-xhdpi")
 public class AppStart {
 
     static final File SCREENS = new File(System.getProperty("screens.dir", "target/screens"));
     private static final long SETTLE_MS = 8000;
     private static final int MAX_SCREENS = 6;
 
-    private ContentServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        server = startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public ServerRule server = new ServerRule();
 
     @Test
     public void start() throws IOException {
@@ -69,14 +57,6 @@ public class AppStart {
         for (Activity screen = launch(launcherIntent()); screen != null && number < MAX_SCREENS; screen = follow()) {
             record(screen, ++number);
         }
-    }
-
-    /** The server stand-in on a free port, with the app pointed at it. */
-    static ContentServer startServer() throws IOException {
-        ContentServer server = ContentServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_base_url", "http://127.0.0.1:" + server.port()).commit();
-        return server;
     }
 
     static Intent launcherIntent() {
@@ -90,7 +70,7 @@ public class AppStart {
         try {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            settle(() -> false, 1500);
+            pump(1500);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -103,22 +83,18 @@ public class AppStart {
         return next == null || next.getComponent() == null ? null : launch(next);
     }
 
-    /** Runs the main looper until the condition holds (or the time is up), background work included. */
-    static boolean settle(BooleanSupplier done, long millis) {
+    /** Runs the main looper for a while, background work included. */
+    static void pump(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                return false;
+                return;
             }
         }
-        return done.getAsBoolean();
     }
 
     /** The texts on the screen and in the dialog over it, in view order. */
@@ -147,7 +123,7 @@ public class AppStart {
     }
 
     private static void record(Activity activity, int number) throws IOException {
-        settle(() -> false, SETTLE_MS);
+        pump(SETTLE_MS);
         String name = String.format("%02d-%s", number, activity.getClass().getSimpleName());
         SCREENS.mkdirs();
         View root = activity.getWindow().getDecorView();

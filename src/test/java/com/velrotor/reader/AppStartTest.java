@@ -3,8 +3,9 @@ package com.velrotor.reader;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -18,22 +19,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.layout.NavDrawerItemLayout;
+import com.velrotor.reader.testutil.ServerRule;
 import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.ui.LibraryActivity;
 import com.velrotor.reader.ui.LoginBuyActivity;
+import com.velrotor.reader.ui.ScreenTestSupport;
 import com.velrotor.reader.ui.kioskcontent.KioskFragmentAdapter;
-import com.velrotor.stubserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,21 +41,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class AppStartTest {
 
-    private ContentServer server;
+    @Rule
+    public ServerRule server = new ServerRule();
+
     private Application app;
 
     @Before
-    public void setUp() throws IOException {
-        server = AppStart.startServer();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -65,8 +59,8 @@ public class AppStartTest {
         Activity kiosk = AppStart.follow();
         assertTrue(kiosk instanceof KioskActivity);
         ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
-        assertTrue(AppStart.settle(() -> pager.getAdapter() instanceof KioskFragmentAdapter
-                && !((KioskFragmentAdapter) pager.getAdapter()).getProvisionals().isEmpty(), 15000));
+        ScreenTestSupport.await(() -> pager.getAdapter() instanceof KioskFragmentAdapter
+                && !((KioskFragmentAdapter) pager.getAdapter()).getProvisionals().isEmpty());
         ProvisionalKt.ProvisionalItem newest = ((KioskFragmentAdapter) pager.getAdapter()).getProvisionals().get(0);
         assertEquals("velrotor", newest.getCustomer());
         assertEquals(1004, newest.getCatalog());
@@ -79,6 +73,21 @@ public class AppStartTest {
         Activity library = AppStart.follow();
         assertTrue(library instanceof LibraryActivity);
         assertTrue(AppStart.texts(library).contains(app.getString(R.string.no_network)));
+    }
+
+    @Test
+    public void losingTheNetworkOnTheKioskGoesToTheLibrary() {
+        AppStart.launch(AppStart.launcherIntent());
+        Activity kiosk = AppStart.follow();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(change)) {
+            receiver.onReceive(kiosk, change);
+        }
+        ScreenTestSupport.await(kiosk::isFinishing);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(app.getString(R.string.no_network), next.getStringExtra(LibraryActivity.INFO_MESSAGE_TO_DISPLAY_IN_LIBRARY));
     }
 
     @Test
@@ -106,11 +115,11 @@ public class AppStartTest {
         AppStart.launch(deepLink("titles/velrotor/1/publications/1003/pages/2"));
         Activity kiosk = AppStart.follow();
         AlertDialog[] suggestion = new AlertDialog[1];
-        assertTrue(AppStart.settle(() -> (suggestion[0] = shownDialog(app.getString(R.string.use_auto_download))) != null, 15000));
+        ScreenTestSupport.await(() -> (suggestion[0] = shownDialog(app.getString(R.string.use_auto_download))) != null);
         suggestion[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         Intent[] login = new Intent[1];
-        assertTrue(AppStart.settle(() -> (login[0] = nextStartedOf(kiosk, LoginBuyActivity.class)) != null, 15000));
+        ScreenTestSupport.await(() -> (login[0] = nextStartedOf(kiosk, LoginBuyActivity.class)) != null);
         ProvisionalKt.ProvisionalItem issue = (ProvisionalKt.ProvisionalItem) login[0].getSerializableExtra("loginbuy.provisional_key");
         assertEquals(1003, issue.getCatalog());
         assertEquals(2, login[0].getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", 0));

@@ -268,14 +268,13 @@ public final class ContentServer {
             case "/api/auth/catalog":
                 return json(403, obj("error", "no_access", "message", "You have no access to this publication."));
             case "/api/buy/items": return json(200, obj("items", buyItems));
-            case "/api/buy/purchase":
-            case "/api/buy/status": return json(200, obj("status", "unpaid", "paid", false));
+            case "/api/buy/purchase": return json(200, obj("status", "unpaid", "paid", false));
             case "/api/ads": return json(200, obj("ads", List.of()));
             case "/rss/feed.xml": return xml(rssFeed(base));
             case "/youtube/v3/playlistItems": return youtube(q, base);
             default: break;
         }
-        if (s.length == 4 && s[0].equals("content")) return content(s, q, base);
+        if (s.length == 4 && s[0].equals("content")) return content(s, base);
         if (s.length == 5 && s[0].equals("content") && s[3].equals("pages")) {
             return png(issue(s[1], s[2]).color, PAGE_W, PAGE_H, q, "page" + s[4]);
         }
@@ -288,7 +287,7 @@ public final class ContentServer {
             if (a.narrated <= 0) throw new HttpError(404, "No narration");
             return new Reply(200, "audio/wav", wav(a.narrated));
         }
-        if (s.length == 4 && s[0].equals("templates")) return template(s, base);
+        if (s.length == 4 && s[0].equals("templates")) return template(s);
         if (s.length == 3 && s[0].equals("podcasts") && s[1].equals("feeds")) return xml(podcastFeed(s[2], base));
         if (s.length == 3 && s[0].equals("podcasts") && s[1].equals("episodes")) {
             String id = s[2].replaceAll("\\.wav$", "");
@@ -459,12 +458,11 @@ public final class ContentServer {
                 .toList()).orElse(List.of()));
     }
 
-    private Reply content(String[] s, Map<String, String> q, String base) {
+    private Reply content(String[] s, String base) {
         Issue i = issue(s[1], s[2]);
         switch (s[3]) {
             case "catalog.xml": return xml(catalogXml(i, base));
             case "articles.json": return json(200, articlesFile(i, base));
-            case "cover.png": return png(i.color, PAGE_W, PAGE_H, q, "page1");
             default: throw new HttpError(404, "No such file " + s[3]);
         }
     }
@@ -507,13 +505,12 @@ public final class ContentServer {
                 "images", articleImages(i, a, base))).toList());
     }
 
-    private Reply template(String[] s, String base) {
+    private Reply template(String[] s) {
         boolean known = issues.stream().anyMatch(i -> i.customer.equals(s[1]) && String.valueOf(i.folder).equals(s[2]));
         if (!known) throw new HttpError(404, "Unknown title " + s[1] + "/" + s[2]);
-        String dir = base + "/templates/" + s[1] + "/" + s[2] + "/";
         if (s[3].equals("manifest.json")) {
             return json(200, obj("customer", s[1], "folderId", s[2], "version", templateVersion,
-                    "files", templates.keySet().stream().map(name -> obj("name", name, "url", dir + name)).toList()));
+                    "files", new ArrayList<>(templates.keySet())));
         }
         String[] file = templates.get(s[3]);
         if (file == null) throw new HttpError(404, "No template file " + s[3]);

@@ -22,12 +22,13 @@ class RssDetailFragment : Fragment() {
 
     private val rss by lazy { requireArguments().getSerializable(EXTRA_RSS) as FullRSS }
     private var webView: WebView? = null
+    private var textZoom = ReaderPreferenceUtilities.getPreferencesInt(TEXT_ZOOM, 100)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val web = inflater.inflate(R.layout.fragment_rss_detail, container, false) as WebView
         web.webViewClient = WebViewClient()
         web.settings.allowFileAccess = true
-        web.settings.textZoom = textZoom()
+        web.settings.textZoom = textZoom
         web.loadDataWithBaseURL("file:///", articleHtml(), "text/html", "UTF-8", null)
         webView = web
         return web
@@ -64,10 +65,11 @@ class RssDetailFragment : Fragment() {
             "</body></html>"
     }
 
+    /** Every page of the pager is told: each steps its own size, so all stay alike. */
     fun setTextZoom(delta: Int) {
-        val zoom = (textZoom() + delta).coerceIn(MIN_ZOOM, MAX_ZOOM)
-        ReaderPreferenceUtilities.setPreferenceValue(TEXT_ZOOM, zoom)
-        webView?.settings?.textZoom = zoom
+        textZoom = (textZoom + delta).coerceIn(MIN_ZOOM, MAX_ZOOM)
+        ReaderPreferenceUtilities.applyPreferenceValue(TEXT_ZOOM, textZoom)
+        webView?.settings?.textZoom = textZoom
     }
 
     fun displayShareDialog() {
@@ -83,8 +85,6 @@ class RssDetailFragment : Fragment() {
         }
         return false
     }
-
-    private fun textZoom() = ReaderPreferenceUtilities.getPreferencesInt(TEXT_ZOOM, 100)
 
     companion object {
         private const val EXTRA_RSS = "extra_rss"

@@ -398,7 +398,8 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                             setSpinnerState(false);
                         }
                     };
-                    mSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    // Mended: the raw call passed an Object[] that doInBackground(Void...) could not take.
+                    mSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     return true;
                 } else if (mViewModel.getStateOfLibrary() == StateOfLibrary.SEARCHING) {
                     mViewModel.getSearchResults().clear();

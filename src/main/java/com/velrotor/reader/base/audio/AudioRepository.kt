@@ -75,6 +75,9 @@ class AudioRepository @Inject constructor(
     suspend fun getAudioItemForMediaId(mediaId: String): AudioItem? =
         withContext(Dispatchers.IO) { podcastDaoHelper.getAudioItem(mediaId) }
 
+    /** The play queue, in its order. */
+    suspend fun getQueue(): List<AudioItem> = withContext(Dispatchers.IO) { podcastDaoHelper.getQueue() }
+
     /** Saves the image of [item] where [AudioItem.absolutePathToLocaleImage] finds it. */
     fun saveImageForOffline(item: AudioItem) {
         val url = item.imageUrl?.takeIf { it.isNotBlank() } ?: return

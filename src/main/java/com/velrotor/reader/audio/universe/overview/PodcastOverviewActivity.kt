@@ -1,10 +1,13 @@
 package com.velrotor.reader.audio.universe.overview
 
+import android.os.Bundle
+import com.velrotor.reader.R
 import com.velrotor.reader.audio.universe.di.DaggerAudioComponent
 import com.velrotor.reader.base.BaseKtActivity
 import com.velrotor.reader.base.di.CoreComponentWrapper
+import com.velrotor.reader.base.navigator.Navigator
 
-/** Injection target of AudioComponent; the screen itself is finished in its own issue. */
+/** A podcast with its episodes (see [PodcastOverviewFragment]). */
 class PodcastOverviewActivity : BaseKtActivity() {
 
     override fun injectDaggerComponent() {
@@ -12,5 +15,15 @@ class PodcastOverviewActivity : BaseKtActivity() {
             .coreComponent(CoreComponentWrapper.getCoreComponent(application))
             .build()
             .inject(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.audio_fragment_activity)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.audio_fragment_container, PodcastOverviewFragment.newInstance(intent.getStringExtra(Navigator.PODCAST_ID_KEY)))
+                .commit()
+        }
     }
 }

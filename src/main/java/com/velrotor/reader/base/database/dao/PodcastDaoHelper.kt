@@ -33,6 +33,8 @@ class PodcastDaoHelper @Inject constructor(
 
     fun getAudioItem(mediaId: String): AudioItem? = velrotorDatabase.audioItemDao().getAudioItem(mediaId)
 
+    fun getQueue(): List<AudioItem> = velrotorDatabase.audioItemDao().getQueue()
+
     /**
      * Replaces the feeds listed in [source] by [feeds]. Episodes that are gone lose their cached
      * audio and saved image.

@@ -13,6 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.ui.LibraryActivity;
 
 import java.util.List;
 
@@ -21,7 +22,6 @@ import java.util.List;
  */
 public class NotificationHelper {
     public static final String DOWNLOAD_CHANNEL_ID = "downloads";
-    private static final String LIBRARY_ACTIVITY = "com.velrotor.reader.ui.LibraryActivity";
 
     public static void initNotificationChannels() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -37,7 +37,7 @@ public class NotificationHelper {
                                                 final int done, final int total) {
         final Context context = Application.getAppContext();
         final boolean finished = total == 0;
-        final PendingIntent open = PendingIntent.getActivity(context, 0, new Intent().setClassName(context, LIBRARY_ACTIVITY),
+        final PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, LibraryActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DOWNLOAD_CHANNEL_ID)
                 .setSmallIcon(finished ? android.R.drawable.stat_sys_download_done : android.R.drawable.stat_sys_download)

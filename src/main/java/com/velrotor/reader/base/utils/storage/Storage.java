@@ -17,20 +17,31 @@ import java.io.File;
  */
 public class Storage {
     private static final String ROOT = "reader";
-    private final File mRoot;
+    private final String mLocation;
 
-    private Storage(final File root) {
-        mRoot = root;
+    private Storage(final String location) {
+        mLocation = location;
     }
 
-    /** The location chosen in the "storage_location" preference; internal storage when it is gone. */
+    /** The location chosen in the "storage_location" preference, at each use; internal storage when it is gone. */
     public static Storage getInstance() {
-        final Storage storage = getStorage(ReaderPreferenceUtilities.getPreferencesString("storage_location", "EXTERNAL"));
-        return storage.mRoot != null ? storage : getStorage("INTERNAL");
+        return new Storage(null);
     }
 
     /** A location that is not there (no SD card) has a null root. */
     public static Storage getStorage(final String location) {
+        return new Storage(location);
+    }
+
+    private File getRoot() {
+        if (mLocation == null) {
+            final File root = getRoot(ReaderPreferenceUtilities.getPreferencesString("storage_location", "EXTERNAL"));
+            return root != null ? root : getRoot("INTERNAL");
+        }
+        return getRoot(mLocation);
+    }
+
+    private static File getRoot(final String location) {
         final Context context = Application.getAppContext();
         final File[] dirs = getStorageDirs(context);
         File base;
@@ -41,7 +52,7 @@ public class Storage {
         } else {
             base = context.getFilesDir();
         }
-        return new Storage(base == null ? null : new File(base, ROOT));
+        return base == null ? null : new File(base, ROOT);
     }
 
     public static long getFreeBytes(final StatFs stats) {
@@ -58,14 +69,15 @@ public class Storage {
 
     /** The root for a null name (created on demand, null when the location is gone), else the named file. */
     public File getFile(final String name) {
-        if (mRoot == null) {
+        final File root = getRoot();
+        if (root == null) {
             return null;
         }
         if (name == null) {
-            mRoot.mkdirs();
-            return mRoot;
+            root.mkdirs();
+            return root;
         }
-        return new File(mRoot, name);
+        return new File(root, name);
     }
 
     public boolean doesFileExists(final String name) {

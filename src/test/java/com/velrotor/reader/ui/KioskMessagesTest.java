@@ -1,0 +1,95 @@
+package com.velrotor.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.R;
+import com.velrotor.reader.base.preferences.AppPrefs;
+import com.velrotor.reader.base.preferences.ConsentPreferences;
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.tracking.TrackingUtilities;
+import com.velrotor.reader.testutil.ServerRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The kiosk's messages: the push message it was opened with, the server's pull message, the consent dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class KioskMessagesTest {
+
+    private static final String MESSAGE = "com.velrotor.reader.push_notification_message";
+
+    @Rule
+    public final ServerRule mServer = new ServerRule();
+
+    @After
+    public void tearDown() {
+        TrackingUtilities.INSTANCE.clear();
+    }
+
+    private static KioskActivity start(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), KioskActivity.class)
+                .putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, "nav_drawer_item_start");
+        return Robolectric.buildActivity(KioskActivity.class, intent).setup().get();
+    }
+
+    private static String messageOf(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void showsThePushMessageItWasOpenedWithOnce() {
+        KioskActivity activity = start(new Intent().putExtra(MESSAGE, "Ferry line delayed"));
+
+        ScreenTestSupport.await(() -> ShadowAlertDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof AlertDialog && "Ferry line delayed".equals(messageOf((AlertDialog) d))));
+        assertNull(activity.getIntent().getStringExtra(MESSAGE));
+    }
+
+    @Test
+    public void showsTheNewestPullMessageAndRemembersIt() {
+        start(new Intent());
+
+        ScreenTestSupport.await(() -> ReaderPreferenceUtilities.getPreferencesInt("PULL_NOTIFICATION_ID", 0) == 2);
+        ScreenTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_headline), shadowOf(dialog).getTitle().toString());
+        assertEquals("Today's issue has a new harbour section.", messageOf(dialog));
+    }
+
+    @Test
+    public void consentFromTheDrawerIsStoredAndRestartsTheApp() {
+        ConsentPreferences.Companion.instance().setFromNavdrawer(true);
+        KioskActivity activity = start(new Intent());
+        ScreenTestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("GDPR3ConsentDialog") != null);
+        DialogFragment consent = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GDPR3ConsentDialog");
+
+        ((androidx.appcompat.app.AlertDialog) consent.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ScreenTestSupport.await(activity::isFinishing);
+        assertTrue(AppPrefs.Companion.instance().getTrackingEnabled());
+        assertTrue(ConsentPreferences.Companion.instance().isConsentGroupChecked("targeting"));
+        assertFalse(ConsentPreferences.Companion.instance().getFromNavdrawer());
+        assertNotNull(ConsentPreferences.Companion.instance().getConsentDateShown());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
