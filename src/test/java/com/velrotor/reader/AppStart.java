@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h820dp-xhdpi")
 public class AppStart {
 
-    static final File SCREENS = new File(System.getProperty("screens.dir", "target/screens"));
+    private static final File SCREENS = new File("target/screens");
     private static final long SETTLE_MS = 8000;
     private static final int MAX_SCREENS = 6;
 
@@ -77,7 +77,7 @@ public class AppStart {
         }
     }
 
-    /** The screen the app started last, shown; null when it started none. */
+    /** The next screen the app started, shown; null when it started none. */
     static Activity follow() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : launch(next);

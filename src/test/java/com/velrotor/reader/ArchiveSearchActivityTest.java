@@ -1,13 +1,16 @@
 package com.velrotor.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.Pair;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.testutil.ServerRule;
+import com.velrotor.reader.ui.LoginBuyActivity;
 import com.velrotor.reader.ui.ScreenTestSupport;
 
 import org.junit.Rule;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -28,17 +32,43 @@ public class ArchiveSearchActivityTest {
 
     private static final String[] DAILY = {"velrotor/1"};
 
-    @Test
-    public void searchListsTheArticlesHoldingTheWords() {
+    private RecyclerView search(String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArchiveSearchActivity.class)
-                .putExtra(ArchiveSearchActivity.QUERY, "harbour")
+                .putExtra(ArchiveSearchActivity.QUERY, query)
                 .putExtra(ArchiveSearchActivity.TITLES, DAILY);
         ArchiveSearchActivity activity = Robolectric.buildActivity(ArchiveSearchActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.archive_recycler_view);
+        ScreenTestSupport.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
 
-        ScreenTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    @Test
+    public void searchListsTheArticlesHoldingTheWords() {
+        assertEquals(5, search("harbour").getAdapter().getItemCount());
+    }
 
-        assertEquals(5, list.getAdapter().getItemCount());
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        RecyclerView list = search("the"); // all 13 articles of the daily, 10 a page
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 100_000);
+        ScreenTestSupport.await(() -> list.getAdapter().getItemCount() > 11); // the 3 hits of page two
+        list.scrollBy(0, 100_000); // the end: the loading row goes
+
+        assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aHitOfAnIssueNotDownloadedMeetsTheSignInCheck() {
+        RecyclerView list = search("harbour");
+        list.getChildAt(0).findViewById(R.id.archive_search_cardview).performClick();
+
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        ScreenTestSupport.await(() -> application.peekNextStartedActivity() != null);
+        Intent login = application.getNextStartedActivity();
+        assertEquals(LoginBuyActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(1004, ((ProvisionalKt.ProvisionalItem) login.getSerializableExtra("loginbuy.provisional_key")).getCatalog());
     }
 
     @Test

@@ -61,6 +61,10 @@ public class SettingsActivity extends BaseActivity {
             args.putBoolean("extra_open_auto_delete", ActivityUtility.get(getIntent(), savedInstanceState, "extra_open_auto_delete", false));
             fragment.setArguments(args);
             getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        } else {
+            // Mended: after a recreation the restored fragment was never looked up, so the
+            // permission callback above dereferenced null.
+            fragment = (SettingsFragment) getFragmentManager().findFragmentById(R.id.container);
         }
     }
 

@@ -2,21 +2,29 @@ package com.velrotor.reader.testutil;
 
 import android.preference.PreferenceManager;
 
+import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.stubserver.ContentServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 
-/** Starts the content server stand-in on a free port for each test and points the app at it. */
+/**
+ * Starts the content server stand-in on a free port for each test and points the app at it. The
+ * app-wide Dagger graph is dropped first, so each test's Application builds its own, as a new
+ * process would.
+ */
 public class ServerRule extends ExternalResource {
 
     private ContentServer mServer;
 
     @Override
-    protected void before() throws IOException {
+    protected void before() throws Exception {
+        Field graph = CoreComponentWrapper.class.getDeclaredField("coreComponentWrapper");
+        graph.setAccessible(true);
+        graph.set(null, null);
         mServer = ContentServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(URLHelper.SERVER_BASE_URL_PREFERENCE, getUrl()).commit();

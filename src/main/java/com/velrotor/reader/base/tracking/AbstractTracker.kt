@@ -10,15 +10,14 @@ abstract class AbstractTracker {
 
     enum class Action { Local, Archive }
 
-    var isTrackingEnabled = true
-        private set
+    private var trackingEnabled = true
 
     fun enableTracking(enabled: Boolean) {
-        isTrackingEnabled = enabled
+        trackingEnabled = enabled
     }
 
     fun track(event: String, params: Map<String, Any?>) {
-        if (isTrackingEnabled) {
+        if (trackingEnabled) {
             send(event, params)
         }
     }

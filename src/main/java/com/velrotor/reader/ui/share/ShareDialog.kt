@@ -21,7 +21,7 @@ class ShareDialog(private val context: Context, private val subject: String?, pr
         .putExtra(Intent.EXTRA_SUBJECT, subject)
         .putExtra(Intent.EXTRA_TEXT, text)
 
-    fun getShareProviders(): List<ShareProvider> {
+    private fun getShareProviders(): List<ShareProvider> {
         val packageManager = context.packageManager
         return packageManager.queryIntentActivities(sendIntent(), 0)
             .map { ShareProvider(it.loadIcon(packageManager), it.loadLabel(packageManager), it.activityInfo) }

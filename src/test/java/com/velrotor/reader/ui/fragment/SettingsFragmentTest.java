@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -148,6 +150,20 @@ public class SettingsFragmentTest {
         assertFalse(((CheckBoxPreference) pref(PUSH)).isChecked());
         assertEquals(android.Manifest.permission.POST_NOTIFICATIONS,
                 shadowOf(mActivity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void notificationPermissionAnswerReachesTheSettingsAfterARotation() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        idle();
+
+        activity.mPermissionResult.launch(android.Manifest.permission.POST_NOTIFICATIONS);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertTrue(AppPrefs.Companion.instance().getAndroid13runtimeNotificationPermissionShown());
+        assertFalse(prefs().getBoolean("com.velrotor.reader.google_push_messaging", true));
     }
 
     @Test

@@ -1,0 +1,274 @@
+package com.velrotor.reader.ui.kioskcontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velrotor.reader.Application;
+import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.R;
+import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.base.utils.DateHelper;
+import com.velrotor.reader.fragments.dialogs.DatePickerDialogFragment;
+import com.velrotor.reader.testutil.ServerRule;
+import com.velrotor.reader.ui.KioskActivity;
+import com.velrotor.reader.ui.RegionPickerFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/** The kiosk screen against the content server stand-in (see stubs/server/data/content.xml). */
+@RunWith(RobolectricTestRunner.class)
+public class KioskTest {
+
+    /** A phone screen tall enough to lay out every card of a page. */
+    private static final String TALL_SCREEN = "w360dp-h9000dp";
+
+    @Rule
+    public final ServerRule mServer = new ServerRule();
+
+    /** Runs the main looper, frames included, until the condition holds; background work runs meanwhile. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("Timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static KioskActivity start(String navItem) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KioskActivity.class)
+                .putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, navItem);
+        return Robolectric.buildActivity(KioskActivity.class, intent).setup().get();
+    }
+
+    private static KioskFragmentAdapter awaitPager(KioskActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.kiosk_view_pager);
+        await(() -> pager.getAdapter() != null);
+        return (KioskFragmentAdapter) pager.getAdapter();
+    }
+
+    private static List<String> titlesOf(KioskFragmentAdapter adapter) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(adapter.getPageTitle(i).toString());
+        }
+        return titles;
+    }
+
+    private static KioskContentAdapter awaitCards(KioskFragmentAdapter pager, int position) {
+        await(() -> pager.getRegisteredFragment(position) != null
+                && pager.getRegisteredFragment(position).getView() != null);
+        RecyclerView list = pager.getRegisteredFragment(position).getView().findViewById(R.id.kiosk_content_recycler_view);
+        await(() -> list.getAdapter() != null);
+        return (KioskContentAdapter) list.getAdapter();
+    }
+
+    /** Waits until each card of a page is bound (the tests' screen is tall enough for all). */
+    private static void bindAll(KioskFragmentAdapter pager, int position) {
+        RecyclerView list = pager.getRegisteredFragment(position).getView().findViewById(R.id.kiosk_content_recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            int card = i;
+            await(() -> list.findViewHolderForAdapterPosition(card) != null);
+        }
+    }
+
+    private static List<Integer> typesOf(RecyclerView.Adapter<?> adapter) {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            types.add(adapter.getItemViewType(i));
+        }
+        return types;
+    }
+
+    private static String day(int daysFromToday) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
+        Calendar day = Calendar.getInstance(format.getTimeZone());
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        return format.format(day.getTime());
+    }
+
+    @Test
+    @Config(qualifiers = TALL_SCREEN)
+    public void showsTheNewestIssuesAsTabsOfCards() {
+        KioskActivity activity = start("nav_drawer_item_start");
+        KioskFragmentAdapter pager = awaitPager(activity);
+
+        List<ProvisionalKt.ProvisionalItem> issues = pager.getProvisionals();
+        assertEquals(6, issues.size());
+        assertEquals(DateHelper.getTodaysDate(), issues.get(0).getPublicationDate());
+        List<String> titles = titlesOf(pager);
+        assertEquals(List.of("Today", "Listen", "Podcasts"), List.of(titles.get(0), titles.get(6), titles.get(7)));
+        assertEquals(8, titles.size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.kiosk_sliding_tabs).getVisibility());
+
+        List<Integer> cards = typesOf(awaitCards(pager, 0));
+        bindAll(pager, 0);
+        // The ad stand-in serves no ad, so the ad card stays hidden.
+        RecyclerView list = pager.getRegisteredFragment(0).getView().findViewById(R.id.kiosk_content_recycler_view);
+        View adCard = list.findViewHolderForAdapterPosition(cards.indexOf(KioskContentAdapter.DFP_AD_CARD_TYPE)).itemView;
+        assertEquals(View.GONE, adCard.findViewById(R.id.dfp_card).getVisibility());
+        for (int type : new int[]{KioskContentAdapter.COVER_IMAGE_TOP_BOTTOM_TYPE, KioskContentAdapter.PODCAST_MODULE_CARD_TYPE,
+                KioskContentAdapter.DFP_AD_CARD_TYPE, KioskContentAdapter.APPENDIX_CARD_TYPE, KioskContentAdapter.VIDEO_CARD_TYPE,
+                KioskContentAdapter.RSS_LIST_CARD_TYPE, KioskContentAdapter.CATEGORY_LIST_CARD_TYPE}) {
+            assertTrue("card type " + type + " in " + cards, cards.contains(type));
+        }
+        // The next issue's tab has its cover and its teasers, but neither RSS, video nor the first tab's extras.
+        List<Integer> second = typesOf(awaitCards(pager, 1));
+        assertEquals(KioskContentAdapter.COVER_IMAGE_TOP_BOTTOM_TYPE, (int) second.get(0));
+        assertTrue(second.contains(KioskContentAdapter.CATEGORY_LIST_CARD_TYPE));
+        assertTrue(!second.contains(KioskContentAdapter.RSS_LIST_CARD_TYPE) && !second.contains(KioskContentAdapter.VIDEO_CARD_TYPE)
+                && !second.contains(KioskContentAdapter.APPENDIX_CARD_TYPE));
+    }
+
+    @Test
+    public void categoryFilterShowsOneCategoryOrTheNews() {
+        KioskActivity activity = start("nav_drawer_item_start");
+        KioskFragmentAdapter pager = awaitPager(activity);
+        KioskContentAdapter cards = awaitCards(pager, 0);
+        KioskContentFragment fragment = (KioskContentFragment) pager.getRegisteredFragment(0);
+        int all = cards.getItemCount();
+        Menu menu = new MenuBuilder(activity);
+        fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        Menu filter = menu.findItem(R.id.menu_filter).getSubMenu();
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < filter.size(); i++) {
+            entries.add(filter.getItem(i).getTitle().toString());
+        }
+        assertEquals(List.of("All", Application.getVR().getString(R.string.rss), "News", "Sport", "Culture"), entries);
+
+        assertTrue(fragment.onOptionsItemSelected(filter.getItem(3)));
+        assertEquals(List.of(KioskContentAdapter.CATEGORY_LIST_CARD_TYPE), typesOf(cards));
+        assertEquals(0, cards.getPositionOfCategoryCard("Sport"));
+
+        fragment.onOptionsItemSelected(filter.getItem(1));
+        assertEquals(List.of(KioskContentAdapter.RSS_LIST_CARD_TYPE), typesOf(cards));
+
+        fragment.onOptionsItemSelected(filter.getItem(0));
+        assertEquals(all, cards.getItemCount());
+    }
+
+    @Test
+    public void gridPagesByDateFromThePickedDay() {
+        KioskActivity activity = start("nav_drawer_item_grid");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG") != null);
+        KioskGridFragment grid = (KioskGridFragment) activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG");
+        View fab = grid.getView().findViewById(R.id.archive_fab);
+        await(() -> fab.getVisibility() == View.VISIBLE);
+        RecyclerView list = grid.getView().findViewById(R.id.archive_recycler_view);
+
+        // Eight days back holds issue 2002: the grid then holds it, the one older and three newer ones.
+        pick(grid, -8);
+        await(() -> grid.mProvisionals.size() == 5);
+        assertEquals(day(-1), grid.mProvisionals.get(0).getPublicationDate());
+
+        list.scrollBy(0, -100_000);
+        await(() -> grid.mProvisionals.size() == 7);
+        assertEquals(day(0), grid.mProvisionals.get(0).getPublicationDate());
+
+        // From yesterday: the six newest; scrolling down brings the oldest one.
+        pick(grid, -1);
+        await(() -> grid.mProvisionals.size() == 6 && grid.mProvisionals.get(5).getPublicationDate().equals(day(-8)));
+        list.scrollBy(0, 100_000);
+        await(() -> grid.mProvisionals.size() == 7);
+        assertEquals(day(-15), grid.mProvisionals.get(6).getPublicationDate());
+    }
+
+    @Test
+    public void pickingADayWithoutAnIssueShowsTheNextOne() {
+        KioskActivity activity = start("nav_drawer_item_grid");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG") != null);
+        KioskGridFragment grid = (KioskGridFragment) activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG");
+        await(() -> grid.getView().findViewById(R.id.archive_fab).getVisibility() == View.VISIBLE);
+
+        pick(grid, -4);
+
+        await(() -> findText(grid.getView(), "Nothing was published on") != null);
+        String shown = DateHelper.convertYYYYMMDD2Format(day(-2), "d MMMM yyyy");
+        assertTrue(findText(grid.getView(), "Nothing was published on").endsWith("Showing " + shown + "."));
+    }
+
+    private static void pick(KioskGridFragment grid, int daysFromToday) {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("Europe/Copenhagen"));
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        DatePickerDialogFragment picker = new DatePickerDialogFragment();
+        picker.setDates(new Date(0), new Date());
+        picker.setTargetFragment(grid, 0);
+        picker.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static String findText(View view, String start) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = findText(((ViewGroup) view).getChildAt(i), start);
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = TALL_SCREEN)
+    public void changingTheRegionReloadsItsTitles() {
+        KioskActivity activity = start("nav_drawer_item_regional");
+        KioskFragmentAdapter pager = awaitPager(activity);
+        assertTrue(pager.getItem(0) instanceof RegionPickerFragment);
+        assertEquals("Daily", pager.getPageTitle(1).toString());
+        assertTrue(typesOf(awaitCards(pager, 1)).contains(KioskContentAdapter.WEB_VIEW_CARD_TYPE));
+        bindAll(pager, 1);
+        for (ProvisionalKt.ProvisionalItem issue : pager.getProvisionals()) {
+            assertEquals(1L, issue.getFolderId());
+        }
+
+        activity.newRegionSelected(2, "Weekend");
+
+        await(() -> ((ViewPager) activity.findViewById(R.id.kiosk_view_pager)).getAdapter() != pager);
+        KioskFragmentAdapter weekend = awaitPager(activity);
+        assertEquals("Weekend", activity.getSupportActionBar().getTitle().toString());
+        assertTrue(!weekend.getProvisionals().isEmpty());
+        for (ProvisionalKt.ProvisionalItem issue : weekend.getProvisionals()) {
+            assertEquals(2L, issue.getFolderId());
+        }
+        assertEquals(List.of("Daily", "Weekend"), titlesOf(weekend).subList(1, 3));
+        ProvisionalKt.ProvisionalItem weekendIssue = (ProvisionalKt.ProvisionalItem) weekend.getItem(2).getArguments()
+                .getSerializable(KioskContentFragment.PROVISIONAL);
+        assertEquals(2L, weekendIssue.getFolderId());
+    }
+}
