@@ -75,6 +75,7 @@ public final class ContentServer {
     private final List<Podcast> podcasts = new ArrayList<>();
     private final Map<Integer, String> messages = new LinkedHashMap<>();
     private final List<Map<String, Object>> buyItems = new ArrayList<>();
+    private final Map<String, String> webPages = new HashMap<>();
     private final Map<String, String[]> templates = new LinkedHashMap<>();
     private final Map<String, Set<String>> pushRegistrations = new ConcurrentHashMap<>();
     private final Map<String, byte[]> imageCache = new ConcurrentHashMap<>();
@@ -159,6 +160,10 @@ public final class ContentServer {
         for (Element b : children(first(root, "buy"), "item")) {
             buyItems.add(obj("id", b.getAttribute("id"), "description", b.getAttribute("description"),
                     "price", b.getAttribute("price"), "currency", b.getAttribute("currency")));
+        }
+        for (Element w : children(first(root, "web"), "page")) {
+            webPages.put(w.getAttribute("name"), "<html><head><title>" + w.getAttribute("title") + "</title></head><body><h1>"
+                    + w.getAttribute("title") + "</h1><p>" + w.getTextContent().trim() + "</p></body></html>");
         }
         Element tpl = first(root, "templates");
         templateVersion = num(tpl, "version");
@@ -288,6 +293,9 @@ public final class ContentServer {
             return new Reply(200, "audio/wav", wav(a.narrated));
         }
         if (s.length == 4 && s[0].equals("templates")) return template(s);
+        if (s.length == 2 && s[0].equals("web") && webPages.containsKey(s[1])) {
+            return new Reply(200, "text/html; charset=utf-8", webPages.get(s[1]).getBytes(StandardCharsets.UTF_8));
+        }
         if (s.length == 3 && s[0].equals("podcasts") && s[1].equals("feeds")) return xml(podcastFeed(s[2], base));
         if (s.length == 3 && s[0].equals("podcasts") && s[1].equals("episodes")) {
             String id = s[2].replaceAll("\\.wav$", "");

@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.network.URLHelper;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.stubserver.ContentServer;
 
 import org.junit.rules.ExternalResource;
@@ -22,9 +23,11 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        Field graph = CoreComponentWrapper.class.getDeclaredField("coreComponentWrapper");
-        graph.setAccessible(true);
-        graph.set(null, null);
+        for (Field graph : new Field[]{CoreComponentWrapper.class.getDeclaredField("coreComponentWrapper"),
+                GenericComponentWrapper.class.getDeclaredField("genericComponentWrapper")}) {
+            graph.setAccessible(true);
+            graph.set(null, null);
+        }
         mServer = ContentServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(URLHelper.SERVER_BASE_URL_PREFERENCE, getUrl()).commit();

@@ -7,10 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotor.reader.R
 
-/** A list of the audio screens: a title and a subtitle a row, and what a tap on a row does. */
+/** A list of the audio screens: a title and a subtitle a row, what a tap on a row does and, with [onDownload], a download button. */
 class AudioListAdapter<T>(
     private val title: (T) -> String?,
     private val subtitle: (T) -> String?,
+    private val onDownload: ((T) -> Unit)? = null,
     private val onClick: (T) -> Unit
 ) : RecyclerView.Adapter<AudioListAdapter.RowHolder>() {
 
@@ -23,6 +24,7 @@ class AudioListAdapter<T>(
     class RowHolder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.audio_row_title)
         val subtitle: TextView = view.findViewById(R.id.audio_row_subtitle)
+        val download: View = view.findViewById(R.id.audio_row_download)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -33,6 +35,8 @@ class AudioListAdapter<T>(
         holder.title.text = title(item)
         holder.subtitle.text = subtitle(item)
         holder.itemView.setOnClickListener { onClick(item) }
+        holder.download.visibility = if (onDownload == null) View.GONE else View.VISIBLE
+        holder.download.setOnClickListener { onDownload?.invoke(item) }
     }
 
     override fun getItemCount() = items.size

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** The episodes of one podcast, newest first; a tap plays or pauses one. */
+/** The episodes of one podcast, newest first; a tap plays or pauses one, its button downloads it. */
 class PodcastOverviewFragment : BaseFragment() {
 
     override fun injectDaggerComponent() {
@@ -38,7 +38,11 @@ class PodcastOverviewFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val viewModel = ViewModelProvider(this, viewModelFactory).get(PodcastOverviewViewModel::class.java)
-        val adapter = AudioListAdapter<PodcastEpisode>({ it.title }, { episode -> episode.date?.let { getFormatterPattern().format(it) } }) {
+        val adapter = AudioListAdapter<PodcastEpisode>({ it.title }, { episode -> episode.date?.let { getFormatterPattern().format(it) } }, {
+            lifecycleScope.launch {
+                viewModel.audioPlayerManager.queueAudioItem(it, AudioTrackingSource.AudioUniverse, activity as? DialogHelper)
+            }
+        }) {
             lifecycleScope.launch {
                 viewModel.audioPlayerManager.playAudioItem(it, AudioTrackingSource.AudioUniverse, activity as? DialogHelper, true)
             }

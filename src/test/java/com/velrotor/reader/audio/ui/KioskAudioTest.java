@@ -1,0 +1,181 @@
+package com.velrotor.reader.audio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.R;
+import com.velrotor.reader.audio.universe.AudioUniverseActivity;
+import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity;
+import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.audio.download.AudioDownloadQueueService;
+import com.velrotor.reader.base.database.dao.PodcastDaoHelper;
+import com.velrotor.reader.base.di.CoreComponentWrapper;
+import com.velrotor.reader.base.model.NarratedArticle;
+import com.velrotor.reader.base.model.room.AudioItem;
+import com.velrotor.reader.base.navigator.Navigator;
+import com.velrotor.reader.testutil.ServerRule;
+import com.velrotor.reader.ui.KioskActivity;
+import com.velrotor.reader.ui.kioskcontent.KioskFragmentAdapter;
+import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewHolder;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
+
+/** The kiosk's narrated-articles tab and podcast card against the content server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h9000dp")
+public class KioskAudioTest {
+
+    private static final String SOURCE = "audio/podcasts.json";
+
+    @Rule
+    public final ServerRule mServer = new ServerRule();
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("Timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static View awaitPage(KioskActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.kiosk_view_pager);
+        await(() -> pager.getAdapter() != null);
+        KioskFragmentAdapter pages = (KioskFragmentAdapter) pager.getAdapter();
+        pager.setCurrentItem(position < 0 ? pages.getCount() + position : position);
+        int page = pager.getCurrentItem();
+        await(() -> pages.getRegisteredFragment(page) != null && pages.getRegisteredFragment(page).getView() != null);
+        return pages.getRegisteredFragment(page).getView();
+    }
+
+    private static List<String> rows(RecyclerView list, int count, int... textIds) {
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && list.findViewHolderForAdapterPosition(count - 1) != null);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            StringBuilder row = new StringBuilder();
+            for (int id : textIds) {
+                row.append(row.length() > 0 ? " " : "").append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText());
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    private static KioskActivity startKiosk() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KioskActivity.class)
+                .putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, "nav_drawer_item_start");
+        return Robolectric.buildActivity(KioskActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void narratedTabListsTheIssuesArticlesAndItsIconsFollowThePlayer() {
+        KioskActivity activity = startKiosk();
+        View page = awaitPage(activity, -2);
+        RecyclerView grid = page.findViewById(R.id.audio_grid_view);
+        assertEquals(List.of("New ferry line opens in the harbour 00:14", "Council approves budget for bike lanes 00:11",
+                "Rowing club wins the harbour regatta 00:09"), rows(grid, 3, R.id.narrated_article_title, R.id.audio_time_text));
+        AudioPlayerHelper player = activity.audioPlayerHelper;
+
+        // The stand-in grants no issue access, so a tap is refused and nothing plays.
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.narrated_article_holder).performClick();
+        String refusal = activity.getString(R.string.audio_no_access);
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && refusal.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertNull(player.currentPlayingSong());
+
+        // Behind the check: while the player plays the first article, its row shows the pause icon.
+        NarratedArticle first = ((NarratedArticlesGridAdapter) grid.getAdapter()).getListOfItems().get(0).getNarratedArticle();
+        ImageView icon = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.narrated_article_play_pause);
+        List<Integer> iconsWhilePlaying = new ArrayList<>();
+        player.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
+            if (state.equals(new AudioPlayerHelper.AudioPlayerState.Playing(first.getMediaId()))) {
+                iconsWhilePlaying.add(shadowOf(icon.getDrawable()).getCreatedFromResId());
+            }
+        });
+        player.playItems(List.of((AudioItem) first), 0);
+        await(() -> !iconsWhilePlaying.isEmpty());
+        player.stop();
+        assertEquals(R.drawable.ic_pause_audio_card, (int) iconsWhilePlaying.get(0));
+    }
+
+    @Test
+    public void podcastCardShowsTheNewestEpisodesAndShowAllOpensTheFeeds() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        KioskActivity activity = startKiosk();
+        RecyclerView cards = awaitPage(activity, 0).findViewById(R.id.kiosk_content_recycler_view);
+        await(() -> cardOf(cards) != null);
+        View card = cardOf(cards).itemView;
+        assertEquals(List.of("The new ferries", "Fish soup tasting", "Storm night"), rows(card.findViewById(R.id.kiosk_podcast_card), 3, R.id.audio_title));
+
+        // The card's source holds two feeds: "show all" opens the audio universe.
+        app.clearNextStartedActivities();
+        card.findViewById(R.id.podcast_card_show_all).performClick();
+        await(() -> app.peekNextStartedActivity() != null);
+        assertEquals(AudioUniverseActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+
+        // With one feed left, it opens that feed's overview, where a row's button downloads the episode.
+        PodcastDaoHelper dao = CoreComponentWrapper.Companion.getCoreComponent(RuntimeEnvironment.getApplication()).podcastDaoHelper();
+        String feed = CompletableFuture.supplyAsync(() -> {
+            dao.storePodcasts(SOURCE, dao.getPodcastsFromSource(SOURCE).subList(0, 1));
+            return dao.getPodcastsFromSource(SOURCE).get(0).podcast.getId();
+        }).join();
+        card.findViewById(R.id.podcast_card_show_all).performClick();
+        await(() -> app.peekNextStartedActivity() != null);
+        Intent overview = app.getNextStartedActivity();
+        assertEquals(PodcastOverviewActivity.class.getName(), overview.getComponent().getClassName());
+        assertEquals(feed, overview.getStringExtra(Navigator.PODCAST_ID_KEY));
+
+        PodcastOverviewActivity screen = Robolectric.buildActivity(PodcastOverviewActivity.class, overview).setup().get();
+        RecyclerView episodes = screen.findViewById(R.id.audio_screen_list);
+        assertEquals("The new ferries", rows(episodes, 2, R.id.audio_row_title).get(0));
+        app.clearStartedServices();
+        episodes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.audio_row_download).performClick();
+        await(() -> app.peekNextStartedService() != null);
+        Intent download = app.getNextStartedService();
+        assertEquals(AudioDownloadQueueService.class.getName(), download.getComponent().getClassName());
+        assertEquals("harbour-talk-2", download.getStringExtra("audio_download_media_id"));
+    }
+
+    private static RecyclerView.ViewHolder cardOf(RecyclerView cards) {
+        for (int i = 0; cards.getAdapter() != null && i < cards.getAdapter().getItemCount(); i++) {
+            if (cards.findViewHolderForAdapterPosition(i) instanceof PodcastModuleViewHolder) {
+                return cards.findViewHolderForAdapterPosition(i);
+            }
+        }
+        return null;
+    }
+}
