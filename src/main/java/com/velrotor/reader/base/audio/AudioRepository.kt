@@ -115,6 +115,8 @@ class AudioRepository @Inject constructor(
     /** The episodes of an RSS podcast feed; the channel's title and image fill what [podcast] lacks. */
     private fun parseFeed(xml: String, podcast: Podcast): List<PodcastEpisode> {
         val parser = Xml.newPullParser()
+        // Names are matched with their prefix (itunes:duration ...).
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
         parser.setInput(StringReader(xml))
         val episodes = mutableListOf<PodcastEpisode>()
         var episode: PodcastEpisode? = null

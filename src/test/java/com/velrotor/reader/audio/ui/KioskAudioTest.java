@@ -139,7 +139,8 @@ public class KioskAudioTest {
         RecyclerView cards = awaitPage(activity, 0).findViewById(R.id.kiosk_content_recycler_view);
         await(() -> cardOf(cards) != null);
         View card = cardOf(cards).itemView;
-        assertEquals(List.of("The new ferries", "Fish soup tasting", "Storm night"), rows(card.findViewById(R.id.kiosk_podcast_card), 3, R.id.audio_title));
+        assertEquals(List.of("The new ferries 3 seconds", "Fish soup tasting 3 seconds", "Storm night 2 seconds"),
+                rows(card.findViewById(R.id.kiosk_podcast_card), 3, R.id.audio_title, R.id.tv_podcast_module_duration));
 
         // The card's source holds two feeds: "show all" opens the audio universe.
         app.clearNextStartedActivities();
