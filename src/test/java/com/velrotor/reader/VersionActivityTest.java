@@ -1,5 +1,6 @@
 package com.velrotor.reader;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ public class VersionActivityTest {
 
         String text = ((TextView) activity.findViewById(R.id.version_text)).getText().toString();
         assertTrue(text.contains(BuildConfig.VERSION_NAME));
+        assertFalse(text.contains("(0)"));
         assertTrue(text.contains(activity.getString(R.string.verbose_logging_on)));
 
         activity.findViewById(R.id.version_logo).performClick();

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.PagerAdapter;
@@ -51,6 +53,7 @@ public class RssActivityTest {
         assertEquals(List.of("Breaking", "Local"), tabsOf(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sliding_tabs).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        ScreenTestSupport.await(() -> ((ImageView) activity.findViewById(R.id.rss_card_image)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
