@@ -469,6 +469,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                             // mNextOffset advances only when the page has results. An empty page
                             // leaves it where it was, unless the branch below applies.
                             if (searchResultSet.getSearchResults().size() > 0) {
+                                searchResultSet.setQuery(mSearchQuery);
                                 mNextOffset = nextOffset;
                                 mListOfResults.add(searchResultSet);
                                 mAdapter.addSearchResultSet(searchResultSet);

@@ -9,6 +9,7 @@ import android.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.model.content.search.SearchResultSet;
 import com.velrotor.reader.testutil.ServerRule;
 import com.velrotor.reader.ui.LoginBuyActivity;
 import com.velrotor.reader.ui.ScreenTestSupport;
@@ -57,6 +58,12 @@ public class ArchiveSearchActivityTest {
         list.scrollBy(0, 100_000); // the end: the loading row goes
 
         assertEquals(13, list.getAdapter().getItemCount());
+        ScreenTestSupport.await(() -> list.findViewHolderForAdapterPosition(12) != null);
+        list.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.archive_search_cardview).performClick();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        ScreenTestSupport.await(() -> application.peekNextStartedActivity() != null);
+        assertEquals("the", ((SearchResultSet) application.getNextStartedActivity()
+                .getSerializableExtra("com.velrotor.reader.search_result_set")).getQuery()); // a hit of page two keeps the words
     }
 
     @Test

@@ -33,11 +33,12 @@ public class ToolTipView extends FrameLayout implements View.OnClickListener {
         setOnClickListener(this);
         int[] location = new int[2];
         anchor.getLocationInWindow(location);
-        setX(location[0]);
+        addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) ->
+                setX(Math.max(0, Math.min(location[0], ((View) getParent()).getWidth() - getWidth()))));
         setY(location[1] + anchor.getHeight());
         if (toolTip.getAnimationType() == ToolTip.AnimationType.FROM_TOP) {
-            setTranslationY(-anchor.getHeight());
-            animate().translationY(0);
+            setTranslationY(getTranslationY() - anchor.getHeight());
+            animate().translationYBy(anchor.getHeight());
         } else if (toolTip.getAnimationType() == ToolTip.AnimationType.FROM_MASTER_VIEW) {
             setAlpha(0f);
             animate().alpha(1f);

@@ -150,10 +150,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
             int pages = catalog.getPages();
             holder.mReadProgressBar.setMax(pages);
             int bookmark = catalog.getBookmark(Catalog.Bookmark.Page);
-            // A bookmark of 0 or less leaves the progress value as it is.
-            if (bookmark > 0) {
-                holder.mReadProgressBar.setProgress(bookmark);
-            }
+            holder.mReadProgressBar.setProgress(Math.max(bookmark, 0));
         }
 
         holder.mTitle.setText(catalog.getNameOfCatalog());
