@@ -184,6 +184,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                         mAdapter = new ArchiveSearchAdapter(ArchiveSearchActivity.this);
                         for (SearchResultSet g : mListOfResults) {
                             mAdapter.addSearchResultSet(g);
+                            mNextOffset = ((ArchiveSearchResultSet) g).getNextOffset();
                         }
 
                         // The total is only saved when it is greater than 0, so a missing key

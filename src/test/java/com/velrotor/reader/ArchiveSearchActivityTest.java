@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.LocalDate;
@@ -33,11 +34,17 @@ public class ArchiveSearchActivityTest {
 
     private static final String[] DAILY = {"velrotor/1"};
 
+    private ActivityController<ArchiveSearchActivity> mController;
+
     private RecyclerView search(String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArchiveSearchActivity.class)
                 .putExtra(ArchiveSearchActivity.QUERY, query)
                 .putExtra(ArchiveSearchActivity.TITLES, DAILY);
-        ArchiveSearchActivity activity = Robolectric.buildActivity(ArchiveSearchActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(ArchiveSearchActivity.class, intent).setup();
+        return listOf(mController.get());
+    }
+
+    private static RecyclerView listOf(ArchiveSearchActivity activity) {
         RecyclerView list = activity.findViewById(R.id.archive_recycler_view);
         ScreenTestSupport.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return list;
@@ -50,7 +57,8 @@ public class ArchiveSearchActivityTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
-        RecyclerView list = search("the"); // all 13 articles of the daily, 10 a page
+        search("the"); // all 13 articles of the daily, 10 a page
+        RecyclerView list = listOf(mController.recreate().get()); // a rotation keeps the hits and the paging
         assertEquals(10, list.getAdapter().getItemCount());
 
         list.scrollBy(0, 100_000);
