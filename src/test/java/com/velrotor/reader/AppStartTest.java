@@ -3,7 +3,6 @@ package com.velrotor.reader;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,10 +79,7 @@ public class AppStartTest {
         AppStart.launch(AppStart.launcherIntent());
         Activity kiosk = AppStart.follow();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(change)) {
-            receiver.onReceive(kiosk, change);
-        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ScreenTestSupport.await(kiosk::isFinishing);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
