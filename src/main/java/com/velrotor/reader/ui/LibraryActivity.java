@@ -398,7 +398,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                             setSpinnerState(false);
                         }
                     };
-                    // Mended: the raw call passed an Object[] that doInBackground(Void...) could not take.
+                    // An empty Void[], the argument type doInBackground(Void...) takes.
                     mSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     return true;
                 } else if (mViewModel.getStateOfLibrary() == StateOfLibrary.SEARCHING) {

@@ -115,7 +115,7 @@ public class RssActivity extends BaseActivity {
                 // toolbar again.
                 setupScrollListenerOnCurrentFragment();
                 autoShowOrHideToolBar(true);
-                // Mended: announced the quoted code text instead of the tab's title.
+                // Announces the selected tab's title.
                 mSlidingTabLayout.announceForAccessibility(mAdapter.getPageTitle(position));
             }
 
@@ -136,7 +136,7 @@ public class RssActivity extends BaseActivity {
 
 
                     // A copy, so filtering offline items below leaves the parser's list intact.
-                    // Mended: typed List<RSSItem> before, which RssFragmentAdapter (List<FullRSS>) does not take.
+                    // Typed as RssFragmentAdapter's List<FullRSS>.
                     List<FullRSS> rssItemList = new ArrayList<>(fullRSSParser.getFullRSSItems());
 
                     // Saving is queued, not awaited. It stores the full parsed set, before the

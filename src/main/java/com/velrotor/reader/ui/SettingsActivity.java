@@ -62,8 +62,7 @@ public class SettingsActivity extends BaseActivity {
             fragment.setArguments(args);
             getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         } else {
-            // Mended: after a recreation the restored fragment was never looked up, so the
-            // permission callback above dereferenced null.
+            // After a recreation the restored fragment is looked up, for the permission callback above.
             fragment = (SettingsFragment) getFragmentManager().findFragmentById(R.id.container);
         }
     }

@@ -23,7 +23,7 @@ object CustomClassOverrider {
         // The registered class needs a public constructor taking exactly one BaseActivity, or
         // getConstructor throws. With nothing registered, the default helper is created.
         return customRssCardHelper?.getConstructor(BaseActivity::class.java)?.newInstance(baseActivity)
-                // Mended: Kotlin 2 cannot infer the type argument of a bare RssCardHelper(baseActivity).
+                // The type argument is given: Kotlin 2 cannot infer it from RssCardHelper(baseActivity) alone.
                 ?: RssCardHelper<RssCardViewHolder>(baseActivity)
     }
 

@@ -160,6 +160,9 @@ public class KioskTest {
         KioskContentAdapter cards = awaitCards(pager, 0);
         KioskContentFragment fragment = (KioskContentFragment) pager.getRegisteredFragment(0);
         int all = cards.getItemCount();
+        // Collapsing the RSS list scrolls back to the card found under its name, which no category shares.
+        int rssCard = cards.getPositionOfCategoryCard(Application.getVR().getString(R.string.rss));
+        assertEquals(KioskContentAdapter.RSS_LIST_CARD_TYPE, cards.getItemViewType(rssCard));
         Menu menu = new MenuBuilder(activity);
         fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
         Menu filter = menu.findItem(R.id.menu_filter).getSubMenu();
@@ -250,6 +253,10 @@ public class KioskTest {
         KioskActivity activity = start("nav_drawer_item_regional");
         KioskFragmentAdapter pager = awaitPager(activity);
         assertTrue(pager.getItem(0) instanceof RegionPickerFragment);
+        // The region rows start below the kiosk header, as the cards do.
+        RecyclerView regions = pager.getRegisteredFragment(0).getView().findViewById(R.id.regionpicker_recyclerview);
+        await(() -> regions.getChildCount() > 0);
+        assertTrue(regions.getChildAt(0).getTop() >= activity.findViewById(R.id.kiosk_header_container).getBottom());
         assertEquals("Daily", pager.getPageTitle(1).toString());
         assertTrue(typesOf(awaitCards(pager, 1)).contains(KioskContentAdapter.WEB_VIEW_CARD_TYPE));
         bindAll(pager, 1);

@@ -129,8 +129,8 @@ public final class DaggerAudioComponent {
       // The size hint 5 matches the five entries. Adding a view model means adding an entry here
       // and raising the hint. FloatingAudioPlayerViewModel takes no dependencies, so its factory
       // is built inline.
-      // Mended: the typed providers did not convert to the untyped builder's Provider<Object>
-      // (a compile error); they are cast to the raw Provider as in DaggerGenericComponent.
+      // Each typed provider is cast to the raw Provider, as in DaggerGenericComponent, to fit the
+      // untyped builder's Provider<Object>.
       this.viewModelMapProvider = MapProviderFactory.builder(5).put(AudioPlayerUIViewModel.class, (Provider) audioPlayerUIViewModelProvider).put(FloatingAudioPlayerViewModel.class, (Provider) FloatingAudioPlayerViewModel_Factory.create()).put(AudioUniverseViewModel.class, (Provider) audioUniverseViewModelProvider).put(PodcastOverviewViewModel.class, (Provider) podcastOverviewViewModelProvider).put(AudioQueueViewModel.class, (Provider) audioQueueViewModelProvider).build();
       // SingleCheck keeps the first ViewModelFactory it gets. Concurrent first calls may build
       // more than one, but after that every caller receives the same cached instance.
