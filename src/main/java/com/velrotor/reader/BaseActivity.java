@@ -199,11 +199,6 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
-    /** The floating audio player is shown on every screen that does not say otherwise. */
-    public boolean getShowFloatingAudioView() {
-        return true;
-    }
-
     // --- Toolbar and its auto hide ---
 
     public Toolbar getActionBarToolbar() {

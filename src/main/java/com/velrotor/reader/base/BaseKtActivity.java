@@ -1,14 +1,20 @@
 package com.velrotor.reader.base;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.audio.AudioPlayerHelper;
 import com.velrotor.reader.base.audio.AudioRepository;
+import com.velrotor.reader.base.audio.FloatingAudioPlayerViewModel;
+import com.velrotor.reader.base.audio.player.AudioPlayerUIBottomSheet;
 import com.velrotor.reader.base.di.factory.ViewModelFactory;
 import com.velrotor.reader.base.preferences.AppPrefs;
 import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel;
@@ -39,6 +45,33 @@ public abstract class BaseKtActivity extends RxAppCompatActivity implements Dial
     protected void onCreate(Bundle savedInstanceState) {
         injectDaggerComponent();
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Lays the floating player over the bottom of the screen: while the player holds an item it
+     * shows its title, and a tap opens the player sheet.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (!getShowFloatingAudioView()) {
+            return;
+        }
+        ViewGroup content = findViewById(android.R.id.content);
+        TextView floating = (TextView) getLayoutInflater().inflate(R.layout.floating_audio_player, content, false);
+        content.addView(floating);
+        floating.setOnClickListener(v -> new AudioPlayerUIBottomSheet().show(getSupportFragmentManager(), "AudioPlayerUIBottomSheet"));
+        FloatingAudioPlayerViewModel player = getViewModel(FloatingAudioPlayerViewModel.class);
+        player.follow(audioPlayerHelper);
+        player.getCurrentItem().observe(this, item -> {
+            floating.setVisibility(item == null ? View.GONE : View.VISIBLE);
+            floating.setText(item == null ? null : item.getTitle());
+        });
+    }
+
+    /** The floating audio player is shown on every screen that does not say otherwise. */
+    public boolean getShowFloatingAudioView() {
+        return true;
     }
 
     public AppResources getAppResources() {

@@ -1,7 +1,6 @@
 package com.velrotor.reader.audio.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,12 +18,13 @@ import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.audio.universe.AudioUniverseActivity;
 import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity;
+import com.velrotor.reader.audio.universe.queue.AudioQueueActivity;
 import com.velrotor.reader.base.audio.AudioPlayerHelper;
 import com.velrotor.reader.base.audio.download.AudioDownloadQueueService;
+import com.velrotor.reader.base.audio.player.AudioPlayerUIBottomSheet;
 import com.velrotor.reader.base.database.dao.PodcastDaoHelper;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.model.NarratedArticle;
-import com.velrotor.reader.base.model.room.AudioItem;
 import com.velrotor.reader.base.navigator.Navigator;
 import com.velrotor.reader.testutil.ServerRule;
 import com.velrotor.reader.ui.KioskActivity;
@@ -40,13 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 /** The kiosk's narrated-articles tab and podcast card against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +104,7 @@ public class KioskAudioTest {
     }
 
     @Test
-    public void narratedTabListsTheIssuesArticlesAndItsIconsFollowThePlayer() {
+    public void narratedTabPlaysTheTappedArticleAndItsIconFollowsThePlayer() {
         KioskActivity activity = startKiosk();
         View page = awaitPage(activity, -2);
         RecyclerView grid = page.findViewById(R.id.audio_grid_view);
@@ -110,26 +112,93 @@ public class KioskAudioTest {
                 "Rowing club wins the harbour regatta 00:09"), rows(grid, 3, R.id.narrated_article_title, R.id.audio_time_text));
         AudioPlayerHelper player = activity.audioPlayerHelper;
 
-        // The stand-in grants no issue access, so a tap is refused and nothing plays.
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.narrated_article_holder).performClick();
-        String refusal = activity.getString(R.string.audio_no_access);
-        await(() -> ShadowDialog.getLatestDialog() != null
-                && refusal.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
-        assertNull(player.currentPlayingSong());
-
-        // Behind the check: while the player plays the first article, its row shows the pause icon.
-        NarratedArticle first = ((NarratedArticlesGridAdapter) grid.getAdapter()).getListOfItems().get(0).getNarratedArticle();
-        ImageView icon = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.narrated_article_play_pause);
+        // A tap on the second article plays it; while it plays, its row shows the pause icon.
+        NarratedArticle second = ((NarratedArticlesGridAdapter) grid.getAdapter()).getListOfItems().get(1).getNarratedArticle();
+        ImageView icon = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.narrated_article_play_pause);
         List<Integer> iconsWhilePlaying = new ArrayList<>();
         player.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
-            if (state.equals(new AudioPlayerHelper.AudioPlayerState.Playing(first.getMediaId()))) {
+            if (state.equals(new AudioPlayerHelper.AudioPlayerState.Playing(second.getMediaId()))) {
                 iconsWhilePlaying.add(shadowOf(icon.getDrawable()).getCreatedFromResId());
             }
         });
-        player.playItems(List.of((AudioItem) first), 0);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.narrated_article_holder).performClick();
         await(() -> !iconsWhilePlaying.isEmpty());
         player.stop();
         assertEquals(R.drawable.ic_pause_audio_card, (int) iconsWhilePlaying.get(0));
+    }
+
+    /**
+     * "Play all" on the narrated tab, then the floating player opens the player sheet. Robolectric's
+     * audio output takes a whole article at once, so the user's taps while it plays are made as the
+     * player reports each state.
+     */
+    @Test
+    public void floatingPlayerOpensTheSheetWhichPausesPlaysSeeksSkipsAndOpensTheQueue() {
+        KioskActivity activity = startKiosk();
+        RecyclerView grid = awaitPage(activity, -2).findViewById(R.id.audio_grid_view);
+        rows(grid, 3, R.id.narrated_article_title);
+        List<NarratedArticle> articles = new ArrayList<>();
+        for (NarratedArticleItem item : ((NarratedArticlesGridAdapter) grid.getAdapter()).getListOfItems()) {
+            articles.add(item.getNarratedArticle());
+        }
+        AudioPlayerHelper player = activity.audioPlayerHelper;
+        TextView floating = activity.findViewById(R.id.floating_audio_player);
+        List<AudioPlayerHelper.AudioPlayerState> states = new ArrayList<>();
+        List<Runnable> onPlaying = new ArrayList<>();
+        player.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
+            states.add(state);
+            if (state instanceof AudioPlayerHelper.AudioPlayerState.Playing && !onPlaying.isEmpty()) {
+                onPlaying.remove(0).run();
+            }
+        });
+        AudioPlayerUIBottomSheet[] sheet = new AudioPlayerUIBottomSheet[1];
+        Function<Integer, View> control = id -> sheet[0].requireView().findViewById(id);
+
+        // While the first article plays, the floating player shows it: open the sheet and pause.
+        List<String> floatingWhilePlaying = new ArrayList<>();
+        onPlaying.add(() -> {
+            floatingWhilePlaying.add(floating.isShown() ? floating.getText().toString() : null);
+            floating.performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            sheet[0] = (AudioPlayerUIBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayerUIBottomSheet");
+            control.apply(R.id.audio_player_play_pause).performClick();
+        });
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.audio_play_all_button).performClick();
+        await(() -> states.contains(AudioPlayerHelper.AudioPlayerState.Pause.INSTANCE));
+        assertEquals(List.of(articles.get(0).getTitle()), floatingWhilePlaying);
+        assertTrue(sheet[0].getDialog().isShowing());
+        assertEquals(articles.get(0).getTitle(), ((TextView) control.apply(R.id.audio_player_title)).getText().toString());
+        assertEquals(R.drawable.ic_play_audio_black,
+                shadowOf(((ImageView) control.apply(R.id.audio_player_play_pause)).getDrawable()).getCreatedFromResId());
+
+        // Seek to 5 s by dragging the bar.
+        SeekBar seekBar = (SeekBar) control.apply(R.id.audio_player_seek_bar);
+        await(() -> seekBar.getMax() > 5000);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(5000);
+        drag.onStopTrackingTouch(seekBar);
+        assertEquals(5000, player.currentPosition());
+
+        // Play; while it plays, skip to the next article of the list and pause it.
+        onPlaying.add(() -> control.apply(R.id.audio_player_next).performClick());
+        onPlaying.add(() -> control.apply(R.id.audio_player_play_pause).performClick());
+        control.apply(R.id.audio_player_play_pause).performClick();
+        AudioPlayerHelper.AudioPlayerState secondPlaying = new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(1).getMediaId());
+        await(() -> states.contains(secondPlaying)
+                && states.subList(states.indexOf(secondPlaying), states.size()).contains(AudioPlayerHelper.AudioPlayerState.Pause.INSTANCE));
+        assertEquals(List.of(new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(0).getMediaId()),
+                new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(0).getMediaId()),
+                secondPlaying),
+                states.stream().filter(state -> state instanceof AudioPlayerHelper.AudioPlayerState.Playing).collect(Collectors.toList()));
+        await(() -> articles.get(1).getTitle().equals(((TextView) control.apply(R.id.audio_player_title)).getText().toString()));
+
+        // The queue button opens the play queue.
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+        control.apply(R.id.audio_player_queue).performClick();
+        assertEquals(AudioQueueActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        player.stop();
     }
 
     @Test

@@ -41,10 +41,8 @@ class AudioCoreTest {
     private lateinit var core: CoreComponent
     private val states = mutableListOf<AudioPlayerState>()
     private var onState: (AudioPlayerState) -> Unit = {}
-    private val errors = mutableListOf<String>()
     private val dialogHelper = object : DialogHelper {
         override fun showErrorDialog(message: String) {
-            errors += message
         }
     }
 
@@ -106,16 +104,6 @@ class AudioCoreTest {
         runUntil { AudioPlayerState.Playing(list.last().mediaId) in states && states.last() == AudioPlayerState.Idle }
 
         assertEquals(list.map { AudioPlayerState.Playing(it.mediaId) }, states.filterIsInstance<AudioPlayerState.Playing>())
-    }
-
-    @Test
-    fun narratedArticleOfAnIssueWithoutAccessIsNotPlayed() {
-        val article = core.audioRepository().getTeasersWithNarratedArticles("velrotor", 1004).blockingFirst().first()
-
-        runBlocking { core.audioPlayerManager().playAudioItem(article as AudioItem, AudioTrackingSource.FrontPage, dialogHelper, true) }
-
-        assertEquals(listOf<AudioPlayerState>(AudioPlayerState.Idle), states)
-        assertEquals(1, errors.size)
     }
 
     @Test

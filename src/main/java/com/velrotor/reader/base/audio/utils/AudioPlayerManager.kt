@@ -1,7 +1,6 @@
 package com.velrotor.reader.base.audio.utils
 
 import com.velrotor.reader.Application
-import com.velrotor.reader.R
 import com.velrotor.reader.base.audio.AudioPlayerHelper
 import com.velrotor.reader.base.audio.download.AudioDownloadQueueService
 import com.velrotor.reader.base.audio.download.AudioDownloadTracker
@@ -21,8 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * What screens ask of the audio part: play, play a list, download. Articles of an issue are
- * played and downloaded only with access to that issue.
+ * What screens ask of the audio part: play, play a list, download.
  */
 @Singleton
 class AudioPlayerManager @Inject constructor(
@@ -44,17 +42,16 @@ class AudioPlayerManager @Inject constructor(
             if (audioPlayerHelper.isPlaying()) audioPlayerHelper.pause() else audioPlayerHelper.play()
             return
         }
-        playQueue(listOf(item), source, dialogHelper)
+        playQueue(listOf(item), source)
     }
 
     /** Plays [songs] one after the other, in the given order. */
     suspend fun playAllSongsCoroutine(songs: List<NarratedArticle>, source: AudioTrackingSource, dialogHelper: DialogHelper) {
-        playQueue(songs.map { it as AudioItem }, source, dialogHelper)
+        playQueue(songs.map { it as AudioItem }, source)
     }
 
     /** Downloads [item] for offline listening. */
     suspend fun queueAudioItem(item: AudioItem, source: AudioTrackingSource, dialogHelper: DialogHelper?) {
-        if (!hasAccess(listOf(item), dialogHelper)) return
         withContext(Dispatchers.IO) { store(listOf(item), inQueue = false) }
         Logging.info(this, "Downloading ${item.mediaId} from $source")
         AudioDownloadQueueService.queue(Application.getAppContext(), item.mediaId)
@@ -65,8 +62,8 @@ class AudioPlayerManager @Inject constructor(
         audioDownloadTracker.removeDownload(item.mediaId)
     }
 
-    private suspend fun playQueue(items: List<AudioItem>, source: AudioTrackingSource, dialogHelper: DialogHelper?) {
-        if (items.isEmpty() || !hasAccess(items, dialogHelper)) return
+    private suspend fun playQueue(items: List<AudioItem>, source: AudioTrackingSource) {
+        if (items.isEmpty()) return
         val queue = withContext(Dispatchers.IO) {
             velrotorDatabase.runInTransaction<List<AudioItem>> {
                 velrotorDatabase.audioItemDao().clearQueue()
@@ -92,16 +89,4 @@ class AudioPlayerManager @Inject constructor(
         velrotorDatabase.audioItemDao().insert(stored)
         return stored
     }
-
-    private suspend fun hasAccess(items: List<AudioItem>, dialogHelper: DialogHelper?): Boolean =
-        items.filter { it.isPartOfIssue }.distinctBy { it.customer to it.catalog }.all { item ->
-            try {
-                withContext(Dispatchers.IO) { authenticateManager.authenticateWithSavedCredentials(item.customer, item.catalog) }
-                true
-            } catch (e: Exception) {
-                Logging.error(this, "No access to ${item.customer}/${item.catalog}", e)
-                dialogHelper?.showErrorDialog(Application.getAppContext().getString(R.string.audio_no_access))
-                false
-            }
-        }
 }

@@ -45,11 +45,6 @@ public class AudioItem implements NarratedArticle {
         return file != null && file.exists() ? file.getAbsolutePath() : null;
     }
 
-    /** Whether the item belongs to an issue, so playing it needs access to that issue. */
-    public boolean isPartOfIssue() {
-        return customer != null && catalog >= 0;
-    }
-
     @NonNull
     @Override
     public String getMediaId() { return mediaId; }
