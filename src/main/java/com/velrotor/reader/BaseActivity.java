@@ -32,6 +32,7 @@ import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.NetworksUtility;
+import com.velrotor.reader.base.utils.StringHelper;
 import com.velrotor.reader.base.utils.UIHelper;
 import com.velrotor.reader.base.utils.UserConfig;
 import com.velrotor.reader.core.di.app.GenericComponent;
@@ -407,7 +408,13 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
         }
         String authority = uri.getEncodedAuthority();
         String path = uri.getEncodedPath();
-        Map<String, String> link = DeepLinkParserKt.parseDeepLink((authority == null ? "" : "/" + authority) + (path == null ? "" : path));
+        Map<String, String> link;
+        try {
+            link = DeepLinkParserKt.parseDeepLink((authority == null ? "" : "/" + authority) + (path == null ? "" : path));
+        } catch (IllegalArgumentException e) {
+            L.w(TAG, "Malformed deep link: " + uri);
+            return;
+        }
         String argument = link.get("argument");
         String title = link.get("title");
         if ("search".equals(argument)) {
@@ -472,7 +479,7 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
                 .subscribe(result -> {
                     if (result.getProvisionalItems().isEmpty()) {
                         setSpinnerState(false);
-                        showErrorDialog(ResourcesUtilities.getStringWithDefaultPublicationTerm(R.string.publication_not_found));
+                        showErrorDialog(StringHelper.upperCaseFirstLetter(ResourcesUtilities.getStringWithDefaultPublicationTerm(R.string.publication_not_found)));
                     } else {
                         open(result.getProvisionalItems().get(0), link.get("article"), false, startingPage);
                     }
@@ -539,6 +546,9 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
                 .setMessage(ResourcesUtilities.getStringWithDefaultPublicationsTerm(R.string.auto_download_suggestion))
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     ReaderPreferenceUtilities.setPreferenceValue(USE_AUTO_DOWNLOAD, true);
+                    // Auto download needs downloads on the mobile network; both keys as the settings store them.
+                    ReaderPreferenceUtilities.setPreferenceValue("download_on_mobile_network", true);
+                    ReaderPreferenceUtilities.setPreferenceValue("see_mobile_network_dialog", false);
                     DownloadJobService.Companion.scheduleAutoDownloadJob(this);
                 })
                 .setNegativeButton(R.string.cancel, null)

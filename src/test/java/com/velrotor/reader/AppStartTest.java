@@ -123,6 +123,19 @@ public class AppStartTest {
         assertFalse(((BaseActivity) kiosk).shouldShowAutoDownloadSuggestion());
     }
 
+    @Test
+    public void deepLinksThatLeadNowhereAreIgnoredOrSaidSo() {
+        AppStart.launch(deepLink("control/goto/%zz"));
+        Activity kiosk = AppStart.follow();
+        assertTrue(kiosk instanceof KioskActivity && !kiosk.isFinishing());
+
+        AppStart.launch(deepLink("titles/velrotor/1/publications/9999"));
+        AppStart.follow();
+        ScreenTestSupport.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && dialog.findViewById(android.R.id.message) != null
+                && "Issue not found".contentEquals(((TextView) dialog.findViewById(android.R.id.message)).getText())));
+    }
+
     private static AlertDialog shownDialog(String title) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView titleView = dialog.findViewById(androidx.appcompat.R.id.alertTitle);

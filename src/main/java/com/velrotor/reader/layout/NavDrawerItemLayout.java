@@ -95,6 +95,11 @@ public class NavDrawerItemLayout extends LinearLayout {
                 return;
         }
         Intent intent = new Intent(mActivity, screen).putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, mConfig.optString("id"));
+        // The start screen below is brought back as it was, pages and all, rather than opened again.
+        JSONObject start = AppConfig.getConfig().getNavigation().getItem(0);
+        if (start != null && start.optString("id").equals(mConfig.optString("id"))) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        }
         mActivity.startActivity(intent);
         // Drawer screens replace each other; the start screen stays below them.
         if (!mActivity.isStartNavDrawerItem()) {

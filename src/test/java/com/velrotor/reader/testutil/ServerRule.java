@@ -2,6 +2,8 @@ package com.velrotor.reader.testutil;
 
 import android.preference.PreferenceManager;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
@@ -10,12 +12,14 @@ import com.velrotor.stubserver.ContentServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
  * Starts the content server stand-in on a free port for each test and points the app at it. The
- * app-wide Dagger graph is dropped first, so each test's Application builds its own, as a new
- * process would.
+ * app-wide Dagger graph and WorkManager are dropped first, so each test's Application builds its
+ * own, as a new process would.
  */
 public class ServerRule extends ExternalResource {
 
@@ -24,7 +28,8 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void before() throws Exception {
         for (Field graph : new Field[]{CoreComponentWrapper.class.getDeclaredField("coreComponentWrapper"),
-                GenericComponentWrapper.class.getDeclaredField("genericComponentWrapper")}) {
+                GenericComponentWrapper.class.getDeclaredField("genericComponentWrapper"),
+                WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"), WorkManagerImpl.class.getDeclaredField("sDefaultInstance")}) {
             graph.setAccessible(true);
             graph.set(null, null);
         }
@@ -36,6 +41,13 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void after() {
         mServer.stop();
+    }
+
+    /** The server serves another data set from now on, at the same address. */
+    public void restart(File dataDir) throws IOException {
+        int port = mServer.port();
+        mServer.stop();
+        mServer = ContentServer.start(port, dataDir);
     }
 
     public String getUrl() {

@@ -16,10 +16,16 @@ import androidx.fragment.app.DialogFragment;
 
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
+import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.model.AbstractCatalogData;
+import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.preferences.AppPrefs;
 import com.velrotor.reader.base.preferences.ConsentPreferences;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
+import com.velrotor.reader.base.utils.AutoDelete;
 import com.velrotor.reader.testutil.ServerRule;
 
 import org.junit.After;
@@ -31,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** The kiosk's messages: the push message it was opened with, the server's pull message, the consent dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +82,31 @@ public class KioskMessagesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_headline), shadowOf(dialog).getTitle().toString());
         assertEquals("Today's issue has a new harbour section.", messageOf(dialog));
+    }
+
+    @Test
+    public void aDownloadPastTheCountBringsTheAutoDeleteSuggestionUntilAnswered() {
+        DatabaseHelper db = DatabaseHelper.Companion.getDatabaseHelper();
+        for (int catalog = 1; catalog <= 10; catalog++) {
+            db.saveCatalog(new Catalog("velrotor", catalog, 0, "1", "Velrotor Daily", "", "2024-05-1" + (catalog - 1), 4, 0, 0, 0,
+                    false, 0, AbstractCatalogData.PartialContent.Full));
+        }
+        DownloadManager manager = new DownloadManager();
+        assertTrue(manager.startDownload(new ProvisionalKt.ProvisionalItem("velrotor", 1003, 1L, "Velrotor Daily", "", true, null, 1,
+                Collections.emptyList(), null), true, true));
+        manager.getDownloadInfo("velrotor", 1003).startDownloadIfReady(Runnable::run, null);
+
+        start(new Intent());
+
+        AlertDialog[] suggestion = new AlertDialog[1];
+        ScreenTestSupport.await(() -> (suggestion[0] = (AlertDialog) ShadowAlertDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && "Many issues".equals(shadowOf((AlertDialog) d).getTitle().toString()))
+                .findFirst().orElse(null)) != null);
+        suggestion[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReaderPreferenceUtilities.getPreferenceBoolean("auto_delete_suggestion_message_shown"));
+        new AutoDelete().run();
+        assertFalse(ReaderPreferenceUtilities.getPreferenceBoolean("auto_delete_suggestion_display_message"));
     }
 
     @Test

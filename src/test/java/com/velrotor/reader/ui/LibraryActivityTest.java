@@ -2,8 +2,11 @@ package com.velrotor.reader.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -11,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.model.DownloadInfo;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.network.DownloadManager;
+import com.velrotor.reader.base.network.DownloadService;
 import com.velrotor.reader.testutil.ServerRule;
 
 import org.junit.Before;
@@ -21,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 /** The library of issues downloaded from the server stand-in: listing, deleting and local search. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +43,15 @@ public class LibraryActivityTest {
     private LibraryActivity mLibrary;
 
     private static void download(int catalog) {
+        download(catalog, Runnable::run);
+    }
+
+    /** Starts the issue's download; the executor is the download thread it waits for. */
+    private static void download(int catalog, Executor executor) {
         DownloadManager manager = new DownloadManager();
         assertTrue(manager.startDownload(new ProvisionalKt.ProvisionalItem("velrotor", catalog, 2L,
                 "Velrotor Weekend", "", true, null, 1, Collections.emptyList(), null), true, true));
-        manager.getDownloadInfo("velrotor", catalog).startDownloadIfReady(Runnable::run, null);
+        manager.getDownloadInfo("velrotor", catalog).startDownloadIfReady(executor, null);
     }
 
     @Before
@@ -54,6 +68,48 @@ public class LibraryActivityTest {
                     && list.getChildCount() == items;
         });
         return mLibrary.findViewById(id);
+    }
+
+    /** The card's view of the issue (a card is bound anew when its first page arrives). */
+    private static View card(RecyclerView grid, int catalog, int id) {
+        RecyclerView.ViewHolder holder = grid.findViewHolderForItemId(catalog * 31 + "velrotor".hashCode());
+        return holder == null ? null : holder.itemView.findViewById(id);
+    }
+
+    private static int icon(RecyclerView grid, int catalog) {
+        View button = card(grid, catalog, R.id.library_toggle_download);
+        return button == null ? 0 : shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Waits for the download's status, then lets the tap's own update land before reading the icon. */
+    private static void awaitStatusAndIcon(RecyclerView grid, int status, int icon) throws InterruptedException {
+        ScreenTestSupport.await(() -> new DownloadManager().getDownloadInfo("velrotor", 2001).mStatus == status);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(icon, icon(grid, 2001));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void pauseAndResumeOfAQueuedDownloadShowItsStateAndTheIssueCompletes() throws InterruptedException {
+        List<Runnable> queued = new ArrayList<>();
+        download(2001, queued::add);
+        mLibrary = Robolectric.setupActivity(LibraryActivity.class);
+        RecyclerView grid = list(R.id.library_recycler_view, 3);
+        ScreenTestSupport.await(() -> icon(grid, 2001) == R.drawable.ic_pause_white_24dp);
+
+        card(grid, 2001, R.id.library_toggle_download).performClick();
+        awaitStatusAndIcon(grid, DownloadInfo.STATUS_PAUSED, R.drawable.ic_file_download_white_24dp);
+        queued.get(0).run();
+
+        card(grid, 2001, R.id.library_toggle_download).performClick();
+        awaitStatusAndIcon(grid, DownloadInfo.STATUS_PENDING, R.drawable.ic_pause_white_24dp);
+        Robolectric.buildService(DownloadService.class, shadowOf(mLibrary.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        ScreenTestSupport.await(() -> DatabaseHelper.getDatabaseHelper().getCatalog("velrotor", 2001).isCatalogReady("2001-1")
+                && card(grid, 2001, R.id.library_download_progress_container).getVisibility() == View.GONE);
     }
 
     @Test

@@ -190,10 +190,14 @@ class DownloadManager {
     private fun setStatus(catalog: Catalog, info: DownloadInfo, status: Int) {
         info.mStatus = status
         db.updateDownload(catalog, status)
-        LocalBroadcastManager.getInstance(ContextHolder.getInstance().context).sendBroadcast(Intent(ACTION_DOWNLOAD_STATUS)
-            .putExtra("customer", catalog.customer).putExtra("catalog", catalog.catalog)
-            .putExtra("download_running", status == DownloadInfo.STATUS_RUNNING)
-            .putExtra("download_complete", status == DownloadInfo.STATUS_SUCCESS))
+        // A pause or resume is a tap on the library card, whose button shows it itself
+        // (LibraryItemPauseResumeHandler); the broadcast tells what the download reaches.
+        if (status != DownloadInfo.STATUS_PAUSED && status != DownloadInfo.STATUS_PENDING) {
+            LocalBroadcastManager.getInstance(ContextHolder.getInstance().context).sendBroadcast(Intent(ACTION_DOWNLOAD_STATUS)
+                .putExtra("customer", catalog.customer).putExtra("catalog", catalog.catalog)
+                .putExtra("download_running", status == DownloadInfo.STATUS_RUNNING)
+                .putExtra("download_complete", status == DownloadInfo.STATUS_SUCCESS))
+        }
         when (status) {
             DownloadInfo.STATUS_SUCCESS ->
                 NotificationHelper.showDownloadNotification(catalog.customer, catalog.catalog, catalog.formattedTitle, 0, 0)

@@ -12,7 +12,9 @@ import java.util.List;
 
 /**
  * Keeps the newest N downloaded issues (preference "auto_delete"; "0" keeps all) and deletes the
- * older ones, except those locked against auto delete and the one just downloaded.
+ * older ones, except those locked against auto delete and the one just downloaded. With "0" and
+ * more issues than R.integer.auto_delete_suggestion_message_catalog_count, it flags the kiosk's
+ * suggestion to turn it on, until that is answered.
  */
 public class AutoDelete implements Runnable {
     private final Catalog mKeep;
@@ -37,11 +39,15 @@ public class AutoDelete implements Runnable {
                 L.e("AutoDelete", "Bad auto_delete value " + value, e);
                 return;
             }
-            if (keep <= 0) {
-                return;
-            }
             final List<Catalog> catalogs = DatabaseHelper.getDatabaseHelper().getCatalogs(null, "published DESC",
                     "partialcontent = '" + AbstractCatalogData.PartialContent.Full.name() + "'");
+            if (keep <= 0) {
+                if (catalogs.size() > ContextHolder.getInstance().getContext().getResources().getInteger(R.integer.auto_delete_suggestion_message_catalog_count)
+                        && !ReaderPreferenceUtilities.getPreferenceBoolean("auto_delete_suggestion_message_shown", false)) {
+                    ReaderPreferenceUtilities.setPreferenceValue("auto_delete_suggestion_display_message", true);
+                }
+                return;
+            }
             final DownloadManager downloadManager = new DownloadManager();
             for (int i = keep; i < catalogs.size(); i++) {
                 final Catalog catalog = catalogs.get(i);

@@ -30,6 +30,7 @@ import com.velrotor.reader.VersionActivity;
 import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.model.AbstractCatalogData;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.preferences.AppPrefs;
 import com.velrotor.reader.base.tracking.LogTracker;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
@@ -38,6 +39,7 @@ import com.velrotor.reader.base.utils.User;
 import com.velrotor.reader.base.utils.storage.Storage;
 import com.velrotor.reader.receivers.CloudMessagingUtilities;
 import com.velrotor.reader.testutil.ServerRule;
+import com.velrotor.reader.ui.LibraryActivity;
 import com.velrotor.reader.ui.ScreenTestSupport;
 import com.velrotor.reader.ui.SettingsActivity;
 
@@ -49,12 +51,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -212,6 +216,22 @@ public class SettingsFragmentTest {
         assertFalse(((CheckBoxPreference) pref(AUTO_DOWNLOAD)).isChecked());
         assertTrue(context().getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void afterTheAutoDownloadSuggestionIsAcceptedSettingsShowItOnWithoutAnError() {
+        LibraryActivity library = Robolectric.setupActivity(LibraryActivity.class);
+        library.open(new ProvisionalKt.ProvisionalItem("velrotor", 1003, 1L, "Velrotor Daily", "", true, null, 1,
+                Collections.emptyList(), null), null, false, 1);
+        ScreenTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        open();
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(((CheckBoxPreference) pref(AUTO_DOWNLOAD)).isChecked());
+        assertTrue(((CheckBoxPreference) pref("download_on_mobile_network")).isChecked());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velrotor.reader.ui.kioskcontent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.DateHelper;
 import com.velrotor.reader.fragments.dialogs.DatePickerDialogFragment;
 import com.velrotor.reader.testutil.ServerRule;
 import com.velrotor.reader.ui.KioskActivity;
+import com.velrotor.reader.ui.LibraryActivity;
 import com.velrotor.reader.ui.RegionPickerFragment;
 
 import org.junit.Rule;
@@ -31,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,6 +158,47 @@ public class KioskTest {
         assertTrue(second.contains(KioskContentAdapter.CATEGORY_LIST_CARD_TYPE));
         assertTrue(!second.contains(KioskContentAdapter.RSS_LIST_CARD_TYPE) && !second.contains(KioskContentAdapter.VIDEO_CARD_TYPE)
                 && !second.contains(KioskContentAdapter.APPENDIX_CARD_TYPE));
+    }
+
+    @Test
+    public void backFromTheLibraryThroughTheDrawerANewsItemIsOfferedAsARefresh() throws IOException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KioskActivity.class)
+                .putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, "nav_drawer_item_start");
+        ActivityController<KioskActivity> kiosk = Robolectric.buildActivity(KioskActivity.class, intent).setup();
+        KioskFragmentAdapter pager = awaitPager(kiosk.get());
+        awaitCards(pager, 0);
+        kiosk.pause().stop();
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, new Intent(kiosk.get(), LibraryActivity.class)
+                .putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, "nav_drawer_item_library")).setup().get();
+        // The server has a news item more, and the stored feed is old enough to be fetched again.
+        Path data = Files.createTempDirectory("kiosk-data");
+        Files.writeString(data.resolve("content.xml"), Files.readString(Path.of("stubs/server/data/content.xml"))
+                .replace("<rss>", "<rss><item guid=\"rss-0\" category=\"Local\" day=\"0\" time=\"00:01\"><title>Quay lights</title>"
+                        + "<description>New lights on the quay.</description></item>"));
+        mServer.restart(data.toFile());
+        ReaderPreferenceUtilities.setPreferenceValue("com.velrotor.reader.full_rss_xml_last_downloaded_key", "0");
+
+        drawerItem(library, "Kiosk").performClick();
+
+        // The kiosk below comes back to the top as it is (the library above it cleared), not anew.
+        Intent back = shadowOf(library).getNextStartedActivity();
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(flags, back.getFlags() & flags);
+        assertTrue(library.isFinishing());
+        kiosk.restart().newIntent(back).resume();
+        String refresh = RuntimeEnvironment.getApplication().getString(R.string.new_rss_available);
+        await(() -> findText(kiosk.get().getWindow().getDecorView(), refresh) != null);
+        assertSame(pager, ((ViewPager) kiosk.get().findViewById(R.id.kiosk_view_pager)).getAdapter());
+    }
+
+    private static View drawerItem(BaseActivity activity, String title) {
+        ViewGroup items = activity.findViewById(R.id.navdrawer_items_list);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) items.getChildAt(i).findViewById(R.id.navdrawer_item_title)).getText())) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No drawer item " + title);
     }
 
     @Test
