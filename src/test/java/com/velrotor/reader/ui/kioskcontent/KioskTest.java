@@ -30,6 +30,7 @@ import com.velrotor.reader.ui.RegionPickerFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +60,9 @@ public class KioskTest {
 
     @Rule
     public final ServerRule mServer = new ServerRule();
+
+    @Rule
+    public final TemporaryFolder mTemp = new TemporaryFolder();
 
     /** Runs the main looper, frames included, until the condition holds; background work runs meanwhile. */
     private static void await(BooleanSupplier condition) {
@@ -171,7 +175,7 @@ public class KioskTest {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, new Intent(kiosk.get(), LibraryActivity.class)
                 .putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, "nav_drawer_item_library")).setup().get();
         // The server has a news item more, and the stored feed is old enough to be fetched again.
-        Path data = Files.createTempDirectory("kiosk-data");
+        Path data = mTemp.newFolder().toPath();
         Files.writeString(data.resolve("content.xml"), Files.readString(Path.of("stubs/server/data/content.xml"))
                 .replace("<rss>", "<rss><item guid=\"rss-0\" category=\"Local\" day=\"0\" time=\"00:01\"><title>Quay lights</title>"
                         + "<description>New lights on the quay.</description></item>"));
