@@ -285,6 +285,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
         mCurrentTimeMillis = calendar.getTime().getTime();
 
         final SimpleDateFormat sdf = new SimpleDateFormat(getDateFormatForUi(), Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
         mDateFromTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,11 +328,11 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         mDateToCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
-                        // The chosen day is checked again against the picker bounds. When it is
-                        // out of range, only a toast is shown, and the previous text and
-                        // mDateToString are kept.
-                        if (view.getMinDate() <= mDateToCalendar.getTime().getTime() &&
-                                view.getMaxDate() >= mDateToCalendar.getTime().getTime()) {
+                        // The chosen day is checked again against the picker bounds, in the
+                        // picker's device-local time. When it is out of range, only a toast is
+                        // shown, and the previous text and mDateToString are kept.
+                        long picked = mDateToCalendar.getTime().getTime() - getTimeZoneOffsetFromServerTime();
+                        if (view.getMinDate() <= picked && view.getMaxDate() >= picked) {
                             mDateToTextView.setText(sdf.format(mDateToCalendar.getTime()));
                             mDateToClearButton.setVisibility(View.VISIBLE);
                             mDateToString = mDateToTextView.getText().toString();
@@ -373,8 +374,8 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                         mDateFromCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
                         // The same range check as the "to" picker. A rejected day leaves
                         // mDateFromString unchanged.
-                        if (view.getMaxDate() >= mDateFromCalendar.getTime().getTime() &&
-                                view.getMinDate() <= mDateFromCalendar.getTime().getTime()) {
+                        long picked = mDateFromCalendar.getTime().getTime() - getTimeZoneOffsetFromServerTime();
+                        if (view.getMaxDate() >= picked && view.getMinDate() <= picked) {
                             mDateFromTextView.setText(sdf.format(mDateFromCalendar.getTime()));
                             mDateFromClearButton.setVisibility(View.VISIBLE);
                             mDateFromString = mDateFromTextView.getText().toString();
@@ -386,10 +387,11 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                 }, mDateFromCalendar.get(Calendar.YEAR), mDateFromCalendar.get(Calendar.MONTH),
                 mDateFromCalendar.get(Calendar.DAY_OF_MONTH));
         // The "from" date is bounded by the earliest archive date and by the current "to"
-        // calendar, so "from" can never be later than "to". These bounds get no zone shift, unlike
+        // calendar, so "from" can never be later than "to". The bounds get the same zone shift as
         // the "to" picker.
-        datePicker.getDatePicker().setMinDate(mMinDate.getTime());
-        datePicker.getDatePicker().setMaxDate(mDateToCalendar.getTime().getTime());
+        long timeZoneOffsetFromServerTime = getTimeZoneOffsetFromServerTime();
+        datePicker.getDatePicker().setMinDate(mMinDate.getTime() - timeZoneOffsetFromServerTime);
+        datePicker.getDatePicker().setMaxDate(mDateToCalendar.getTime().getTime() - timeZoneOffsetFromServerTime);
 
         return datePicker;
     }

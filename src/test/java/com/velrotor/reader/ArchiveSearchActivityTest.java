@@ -3,8 +3,13 @@ package com.velrotor.reader;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveSearchActivityTest {
@@ -93,5 +101,38 @@ public class ArchiveSearchActivityTest {
         LocalDate today = LocalDate.now(ZoneId.of("Europe/Copenhagen"));
         assertEquals(today.minusDays(5).toString(), dates.first);
         assertEquals(today.toString(), dates.second);
+    }
+
+    @Test
+    public void pickedDatesAreTheDaysShownOnADeviceOutsideCopenhagen() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArchiveSearchActivity.class)
+                    .putExtra(ArchiveSearchActivity.TITLES, DAILY);
+            ArchiveSearchActivity activity = Robolectric.buildActivity(ArchiveSearchActivity.class, intent).setup().get();
+            activity.findViewById(R.id.archive_search_calendar_button).performClick();
+            TextView from = activity.findViewById(R.id.archive_date_from);
+            ScreenTestSupport.await(() -> activity.findViewById(R.id.archive_search_popup_spinner).getVisibility() == View.GONE);
+
+            // The first issue's day as the end, then as the start: both ends of the range may be that day.
+            LocalDate first = LocalDate.now(ZoneId.of("Europe/Copenhagen")).minusDays(5);
+            pick(activity.findViewById(R.id.archive_date_to), first);
+            pick(from, first);
+
+            String shown = first.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+            assertEquals(shown, from.getText().toString());
+            assertEquals(shown, ((TextView) activity.findViewById(R.id.archive_date_to)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static void pick(TextView field, LocalDate day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

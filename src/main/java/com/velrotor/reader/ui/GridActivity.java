@@ -22,6 +22,7 @@ public class GridActivity extends BaseActivity implements KioskFragment.OnScroll
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
             args.putStringArray(KioskGridFragment.TITLES, getIntent().getStringArrayExtra(EXTRA_TITLES));
+            args.putBoolean(KioskGridFragment.TOOLBAR_TOP_PADDING, true);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.grid_fragment_placeholder, KioskGridFragment.newInstance(args))
                     .commit();

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,5 +87,27 @@ public class RssActivityTest {
 
         ScreenTestSupport.await(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rss_empty_state_layout).getVisibility());
+    }
+
+    @Test
+    public void tappingAnItemMeetsTheRefusedSignInCheck() {
+        RssActivity activity = Robolectric.setupActivity(RssActivity.class);
+        tabsOf(activity);
+        View card = activity.findViewById(R.id.rss_card_headline);
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+
+        ScreenTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.you_are_not_logged_in), shadowOf(refused).getMessage().toString());
+        refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginBuyActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("rss-1", login.getStringExtra("extra_rss_guid"));
+        assertEquals("rss", login.getStringExtra("loginbuy.alternative_input_key"));
     }
 }

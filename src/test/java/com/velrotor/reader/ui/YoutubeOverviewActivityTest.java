@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeOverviewActivityTest {
@@ -35,6 +39,15 @@ public class YoutubeOverviewActivityTest {
 
         ScreenTestSupport.await(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
+        // The drawer marks this screen's own item.
+        ViewGroup drawer = activity.findViewById(R.id.navdrawer_items_list);
+        List<String> selected = new ArrayList<>();
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            if (drawer.getChildAt(i).isSelected()) {
+                selected.add(((TextView) drawer.getChildAt(i).findViewById(R.id.navdrawer_item_title)).getText().toString());
+            }
+        }
+        assertEquals(List.of("Video"), selected);
     }
 
     @Test

@@ -69,6 +69,8 @@ class YearPickerDialogFragment : DialogFragment(), DatePickerDialog.OnDateSetLis
                     if (targetFragment is KioskGridFragment) {
                         val fragment = targetFragment as KioskGridFragment?
                         if (fragment!!.mArchiveEnable) {
+                            // The target's own calendar names the picked day in its messages.
+                            fragment.mCalender.time = calendar.time
                             fragment.findProvisionalOnTheSelectedDate(calendar, false)
                         }
                     }

@@ -199,11 +199,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
             mMaxDate = mCalender.getTime();
 
             // Only on first creation: the picker's max date becomes the first provisional's
-            // publication date at hour 23. setHours uses the device's default zone. After a
-            // restore or a parse failure, the max date stays at the current time.
+            // publication date at hour 23, both in the device's zone like the picker and the min
+            // date. After a restore or a parse failure, the max date stays at the current time.
             if (mProvisionals.size() > 0 && savedInstanceState == null) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                format.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
                 try {
                     mMaxDate = format.parse(mProvisionals.get(0).getPublicationDate());
                     mMaxDate.setHours(23);

@@ -2,14 +2,20 @@ package com.velrotor.reader.ui.kioskcontent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -23,11 +29,15 @@ import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.DateHelper;
 import com.velrotor.reader.fragments.dialogs.DatePickerDialogFragment;
+import com.velrotor.reader.fragments.dialogs.YearPickerDialogFragment;
 import com.velrotor.reader.testutil.ServerRule;
+import com.velrotor.reader.ui.GridActivity;
 import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.ui.LibraryActivity;
+import com.velrotor.reader.ui.LoginBuyActivity;
 import com.velrotor.reader.ui.RegionPickerFragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,12 +47,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -63,6 +77,12 @@ public class KioskTest {
 
     @Rule
     public final TemporaryFolder mTemp = new TemporaryFolder();
+
+    /** Lets a shown message time out: the next test's message would otherwise queue behind it. */
+    @After
+    public void dismissMessages() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
 
     /** Runs the main looper, frames included, until the condition holds; background work runs meanwhile. */
     private static void await(BooleanSupplier condition) {
@@ -235,19 +255,26 @@ public class KioskTest {
         assertEquals(all, cards.getItemCount());
     }
 
-    @Test
-    public void gridPagesByDateFromThePickedDay() {
+    /** The "All issues" kiosk's grid, once its archive button shows. */
+    private static KioskGridFragment startGrid() {
         KioskActivity activity = start("nav_drawer_item_grid");
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG") != null);
         KioskGridFragment grid = (KioskGridFragment) activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG");
-        View fab = grid.getView().findViewById(R.id.archive_fab);
-        await(() -> fab.getVisibility() == View.VISIBLE);
+        await(() -> grid.getView().findViewById(R.id.archive_fab).getVisibility() == View.VISIBLE);
+        return grid;
+    }
+
+    @Test
+    public void gridPagesByDateFromThePickedDay() {
+        KioskGridFragment grid = startGrid();
         RecyclerView list = grid.getView().findViewById(R.id.archive_recycler_view);
+        assertTrue(grid.mProvisionals.get(0).getShowNewBadge()); // today's issue, the newest
 
         // Eight days back holds issue 2002: the grid then holds it, the one older and three newer ones.
         pick(grid, -8);
         await(() -> grid.mProvisionals.size() == 5);
         assertEquals(day(-1), grid.mProvisionals.get(0).getPublicationDate());
+        assertFalse(grid.mProvisionals.get(0).getShowNewBadge());
 
         list.scrollBy(0, -100_000);
         await(() -> grid.mProvisionals.size() == 7);
@@ -263,16 +290,49 @@ public class KioskTest {
 
     @Test
     public void pickingADayWithoutAnIssueShowsTheNextOne() {
-        KioskActivity activity = start("nav_drawer_item_grid");
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG") != null);
-        KioskGridFragment grid = (KioskGridFragment) activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG");
-        await(() -> grid.getView().findViewById(R.id.archive_fab).getVisibility() == View.VISIBLE);
+        KioskGridFragment grid = startGrid();
 
         pick(grid, -4);
 
         await(() -> findText(grid.getView(), "Nothing was published on") != null);
         String shown = DateHelper.convertYYYYMMDD2Format(day(-2), "d MMMM yyyy");
         assertTrue(findText(grid.getView(), "Nothing was published on").endsWith("Showing " + shown + "."));
+    }
+
+    @Test
+    public void pickingAYearWithoutAnIssueNamesItsFirstDay() {
+        KioskGridFragment grid = startGrid();
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
+        YearPickerDialogFragment picker = new YearPickerDialogFragment();
+        picker.setDates(new Date(0), new Date());
+        picker.setTargetFragment(grid, 0);
+        picker.show(grid.getParentFragmentManager(), "yearPicker");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = picker.getYearPickerDialog();
+        ((NumberPicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setValue(year);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String message = RuntimeEnvironment.getApplication().getString(R.string.publication_not_found, "1 January " + year);
+        await(() -> findText(grid.getView(), message) != null);
+    }
+
+    @Test
+    public void datePickerOffersTheNewestIssuesDayOnADeviceOutsideCopenhagen() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            KioskGridFragment grid = startGrid();
+            grid.getView().findViewById(R.id.archive_fab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The picker greys out the days after its maximum, taken in the device's zone.
+            DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+            assertEquals(LocalDate.now(ZoneId.of("Europe/Copenhagen")),
+                    Instant.ofEpochMilli(picker.getMaxDate()).atZone(ZoneId.systemDefault()).toLocalDate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static void pick(KioskGridFragment grid, int daysFromToday) {
@@ -297,6 +357,50 @@ public class KioskTest {
             }
         }
         return null;
+    }
+
+    @Test
+    @Config(qualifiers = TALL_SCREEN)
+    public void demoCardOpensTheDemoIssueBehindTheSignInCheck() {
+        ReaderPreferenceUtilities.setPreferenceValue("auto_download_suggestion_shown", true);
+        KioskActivity activity = start("nav_drawer_item_start");
+        KioskFragmentAdapter pager = awaitPager(activity);
+        KioskContentAdapter cards = awaitCards(pager, 0);
+        bindAll(pager, 0);
+        RecyclerView list = pager.getRegisteredFragment(0).getView().findViewById(R.id.kiosk_content_recycler_view);
+        View demo = list.findViewHolderForAdapterPosition(typesOf(cards).indexOf(KioskContentAdapter.DEMO_CARD_TYPE)).itemView;
+
+        demo.findViewById(R.id.demo_card_open_button).performClick();
+
+        Intent[] login = new Intent[1];
+        await(() -> (login[0] = shadowOf(activity).getNextStartedActivity()) != null && login[0].getComponent() != null
+                && login[0].getComponent().getClassName().equals(LoginBuyActivity.class.getName()));
+        assertEquals(2001, ((ProvisionalKt.ProvisionalItem) login[0].getSerializableExtra("loginbuy.provisional_key")).getCatalog());
+        await(() -> !typesOf(cards).contains(KioskContentAdapter.DEMO_CARD_TYPE));
+    }
+
+    @Test
+    public void aTitleOfTheTitlePickerOpensItsIssuesBelowTheToolbar() {
+        KioskActivity activity = start("nav_drawer_item_titles");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG") != null);
+        KioskTitleFragment titles = (KioskTitleFragment) activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG");
+        RecyclerView list = titles.getView().findViewById(R.id.archive_recycler_view);
+        await(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(List.of(1004, 2003), List.of(titles.mProvisionals.get(0).getCatalog(), titles.mProvisionals.get(1).getCatalog()));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.front_page_card).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(List.of("velrotor/2"), List.of(next.getStringArrayExtra(GridActivity.EXTRA_TITLES)));
+        GridActivity grid = Robolectric.buildActivity(GridActivity.class, next).setup().get();
+        RecyclerView issues = grid.findViewById(R.id.archive_recycler_view);
+        await(() -> issues.getChildCount() > 0);
+
+        int[] toolbar = new int[2];
+        int[] first = new int[2];
+        grid.findViewById(R.id.toolbar_actionbar).getLocationInWindow(toolbar);
+        issues.getChildAt(0).getLocationInWindow(first);
+        int gap = first[1] - toolbar[1] - grid.findViewById(R.id.toolbar_actionbar).getHeight();
+        assertTrue("gap " + gap, gap >= 0 && gap < 20);
     }
 
     @Test

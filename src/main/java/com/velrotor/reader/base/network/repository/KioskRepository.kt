@@ -33,7 +33,7 @@ class KioskRepository @Inject constructor(
             .replace("DATE", Uri.encode(date))
             .replace("LIMIT", limit)
             .replace("DIRECTION", direction)
-            .replace("OFFSET", offset))
+            .replace("OFFSET", offset), date == "tomorrow" && direction.isEmpty())
 
     fun getRelated(titles: Array<String>?, tags: String?, matchTags: String?, tagsMode: String?): Single<ProvisionalKt> =
         getRelated(titles, null, tags, matchTags, tagsMode, 0, null)
@@ -66,17 +66,18 @@ class KioskRepository @Inject constructor(
     fun getTiles(titles: List<String>): Single<TitlesResult> =
         contentApi.getTitles(url(R.string.url_tiles).replace("TITLES", join(titles.toTypedArray())).format().toString())
 
-    private fun provisionals(url: Replace): Single<ProvisionalKt> =
-        contentApi.getProvisionals(url.format().toString()).map { markAgainstLibrary(it) }
+    /** [newest]: the newest issues were asked for (no date, no page), so the answer begins with the newest. */
+    private fun provisionals(url: Replace, newest: Boolean = false): Single<ProvisionalKt> =
+        contentApi.getProvisionals(url.format().toString()).map { markAgainstLibrary(it, newest) }
 
     /**
-     * The newest issue not downloaded yet gets the "new" badge, and an issue not downloaded that
-     * replaces a downloaded one says so.
+     * The newest issue gets the "new" badge unless it is downloaded, and an issue not downloaded
+     * that replaces a downloaded one says so.
      */
-    private fun markAgainstLibrary(result: ProvisionalKt): ProvisionalKt {
+    private fun markAgainstLibrary(result: ProvisionalKt, newest: Boolean): ProvisionalKt {
         result.provisionalItems.forEachIndexed { index, item ->
             val stored = databaseHelper.getCatalog(item.customer, item.catalog) != null
-            item.showNewBadge = index == 0 && !stored
+            item.showNewBadge = newest && index == 0 && !stored
             item.canThisReplaceAnExistingCatalog = !stored &&
                 item.replaceList.orEmpty().any { databaseHelper.getCatalog(it.customer, it.catalog) != null }
         }
