@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.velrotor.reader.base.model.FullRSS;
 import com.velrotor.reader.base.utils.storage.Storage;
 import com.velrotor.reader.testutil.ServerRule;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +36,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RssActivityTest {
 
     @Rule
     public final ServerRule mServer = new ServerRule();
+
+    /** Waits for the feed's save, queued on the same serial executor, so it cannot land in the next test's storage. */
+    @After
+    public void awaitSavedFeed() throws InterruptedException {
+        CountDownLatch saved = new CountDownLatch(1);
+        AsyncTask.execute(saved::countDown);
+        assertTrue(saved.await(20, TimeUnit.SECONDS));
+    }
 
     private static List<String> tabsOf(RssActivity activity) {
         ViewPager pager = activity.findViewById(R.id.rss_view_pager);
