@@ -213,6 +213,10 @@ public class KioskTest {
         String refresh = RuntimeEnvironment.getApplication().getString(R.string.new_rss_available);
         await(() -> findText(kiosk.get().getWindow().getDecorView(), refresh) != null);
         assertSame(pager, ((ViewPager) kiosk.get().findViewById(R.id.kiosk_view_pager)).getAdapter());
+
+        // Its action refreshes the kiosk and takes the offer away, so no later message waits behind it.
+        findTextView(kiosk.get().getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.refresh)).performClick();
+        await(() -> findText(kiosk.get().getWindow().getDecorView(), refresh) == null);
     }
 
     private static View drawerItem(BaseActivity activity, String title) {
@@ -345,14 +349,19 @@ public class KioskTest {
     }
 
     private static String findText(View view, String start) {
+        TextView found = findTextView(view, start);
+        return found == null ? null : found.getText().toString();
+    }
+
+    private static TextView findTextView(View view, String start) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
-            return ((TextView) view).getText().toString();
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = findText(((ViewGroup) view).getChildAt(i), start);
-                if (text != null) {
-                    return text;
+                TextView found = findTextView(((ViewGroup) view).getChildAt(i), start);
+                if (found != null) {
+                    return found;
                 }
             }
         }
