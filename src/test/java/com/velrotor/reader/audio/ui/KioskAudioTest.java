@@ -104,7 +104,7 @@ public class KioskAudioTest {
     }
 
     @Test
-    public void narratedTabPlaysTheTappedArticleAndItsIconFollowsThePlayer() {
+    public void narratedTabPlaysTheTappedArticleAndItsIconFollowsThePlayer() throws InterruptedException {
         KioskActivity activity = startKiosk();
         View page = awaitPage(activity, -2);
         RecyclerView grid = page.findViewById(R.id.audio_grid_view);
@@ -112,19 +112,25 @@ public class KioskAudioTest {
                 "Rowing club wins the harbour regatta 00:09"), rows(grid, 3, R.id.narrated_article_title, R.id.audio_time_text));
         AudioPlayerHelper player = activity.audioPlayerHelper;
 
-        // A tap on the second article plays it; while it plays, its row shows the pause icon.
+        // A tap on the second article plays it; while it plays, its row shows the pause icon. The
+        // main looper runs one task at a time, so the icon is seen between the screen's and the
+        // test's handling of each state, in whichever order they come.
         NarratedArticle second = ((NarratedArticlesGridAdapter) grid.getAdapter()).getListOfItems().get(1).getNarratedArticle();
         ImageView icon = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.narrated_article_play_pause);
-        List<Integer> iconsWhilePlaying = new ArrayList<>();
-        player.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
-            if (state.equals(new AudioPlayerHelper.AudioPlayerState.Playing(second.getMediaId()))) {
-                iconsWhilePlaying.add(shadowOf(icon.getDrawable()).getCreatedFromResId());
-            }
-        });
+        AudioPlayerHelper.AudioPlayerState[] state = new AudioPlayerHelper.AudioPlayerState[1];
+        player.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(next -> state[0] = next);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.narrated_article_holder).performClick();
-        await(() -> !iconsWhilePlaying.isEmpty());
+        long end = System.currentTimeMillis() + 20_000;
+        while (!(new AudioPlayerHelper.AudioPlayerState.Playing(second.getMediaId()).equals(state[0])
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_audio_card)) {
+            assertTrue("Timed out waiting", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(2);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
         player.stop();
-        assertEquals(R.drawable.ic_pause_audio_card, (int) iconsWhilePlaying.get(0));
     }
 
     /**
@@ -238,6 +244,35 @@ public class KioskAudioTest {
         Intent download = app.getNextStartedService();
         assertEquals(AudioDownloadQueueService.class.getName(), download.getComponent().getClassName());
         assertEquals("harbour-talk-2", download.getStringExtra("audio_download_media_id"));
+    }
+
+    /** An episode tapped on the podcast card shows in the floating player, which opens the sheet on it. */
+    @Test
+    public void anEpisodePlayingFromThePodcastCardOpensThePlayerSheet() {
+        KioskActivity activity = startKiosk();
+        RecyclerView cards = awaitPage(activity, 0).findViewById(R.id.kiosk_content_recycler_view);
+        await(() -> cardOf(cards) != null);
+        RecyclerView episodes = cardOf(cards).itemView.findViewById(R.id.kiosk_podcast_card);
+        rows(episodes, 3, R.id.audio_title);
+        AudioPlayerHelper player = activity.audioPlayerHelper;
+        TextView floating = activity.findViewById(R.id.floating_audio_player);
+        List<String> shown = new ArrayList<>();
+        AudioPlayerUIBottomSheet[] sheet = new AudioPlayerUIBottomSheet[1];
+        player.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
+            if (state instanceof AudioPlayerHelper.AudioPlayerState.Playing && shown.isEmpty()) {
+                shown.add(floating.isShown() ? floating.getText().toString() : null);
+                floating.performClick();
+                activity.getSupportFragmentManager().executePendingTransactions();
+                sheet[0] = (AudioPlayerUIBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayerUIBottomSheet");
+                sheet[0].requireView().findViewById(R.id.audio_player_play_pause).performClick();
+            }
+        });
+
+        episodes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cl_podcast_module_container).performClick();
+        await(() -> sheet[0] != null && "The new ferries".equals(((TextView) sheet[0].requireView().findViewById(R.id.audio_player_title)).getText().toString()));
+        player.stop();
+        assertEquals(List.of("The new ferries"), shown);
+        assertTrue(sheet[0].getDialog().isShowing());
     }
 
     private static RecyclerView.ViewHolder cardOf(RecyclerView cards) {
