@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import com.velrotor.reader.OpenOrStartDownloadTask;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
@@ -16,10 +17,13 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import kotlinx.coroutines.Job;
+
 /**
  * Starts the content server stand-in on a free port for each test and points the app at it. The
  * app-wide Dagger graph and WorkManager are dropped first, so each test's Application builds its
- * own, as a new process would.
+ * own, as a new process would. So is the app-wide job that opens an issue: an earlier test's
+ * screens are never destroyed, and a run they left active would drop this test's taps.
  */
 public class ServerRule extends ExternalResource {
 
@@ -32,6 +36,10 @@ public class ServerRule extends ExternalResource {
                 WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"), WorkManagerImpl.class.getDeclaredField("sDefaultInstance")}) {
             graph.setAccessible(true);
             graph.set(null, null);
+        }
+        Job opening = OpenOrStartDownloadTask.Companion.getJob();
+        if (opening != null) {
+            opening.cancel(null);
         }
         mServer = ContentServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
