@@ -73,6 +73,22 @@ public class KioskAudioTest {
         }
     }
 
+    /**
+     * Runs the main looper one task at a time until the condition holds between two tasks, so a
+     * state seen by the screens and by the test is checked whichever handles it first.
+     */
+    private static void runTasksUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("Timed out waiting", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(2);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
     private static View awaitPage(KioskActivity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.kiosk_view_pager);
         await(() -> pager.getAdapter() != null);
@@ -112,24 +128,14 @@ public class KioskAudioTest {
                 "Rowing club wins the harbour regatta 00:09"), rows(grid, 3, R.id.narrated_article_title, R.id.audio_time_text));
         AudioPlayerHelper player = activity.audioPlayerHelper;
 
-        // A tap on the second article plays it; while it plays, its row shows the pause icon. The
-        // main looper runs one task at a time, so the icon is seen between the screen's and the
-        // test's handling of each state, in whichever order they come.
+        // A tap on the second article plays it; while it plays, its row shows the pause icon.
         NarratedArticle second = ((NarratedArticlesGridAdapter) grid.getAdapter()).getListOfItems().get(1).getNarratedArticle();
         ImageView icon = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.narrated_article_play_pause);
         AudioPlayerHelper.AudioPlayerState[] state = new AudioPlayerHelper.AudioPlayerState[1];
         player.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(next -> state[0] = next);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.narrated_article_holder).performClick();
-        long end = System.currentTimeMillis() + 20_000;
-        while (!(new AudioPlayerHelper.AudioPlayerState.Playing(second.getMediaId()).equals(state[0])
-                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_audio_card)) {
-            assertTrue("Timed out waiting", System.currentTimeMillis() < end);
-            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
-                Thread.sleep(2);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
+        runTasksUntil(() -> new AudioPlayerHelper.AudioPlayerState.Playing(second.getMediaId()).equals(state[0])
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_audio_card);
         player.stop();
     }
 
@@ -248,7 +254,7 @@ public class KioskAudioTest {
 
     /** An episode tapped on the podcast card shows in the floating player, which opens the sheet on it. */
     @Test
-    public void anEpisodePlayingFromThePodcastCardOpensThePlayerSheet() {
+    public void anEpisodePlayingFromThePodcastCardOpensThePlayerSheet() throws InterruptedException {
         KioskActivity activity = startKiosk();
         RecyclerView cards = awaitPage(activity, 0).findViewById(R.id.kiosk_content_recycler_view);
         await(() -> cardOf(cards) != null);
@@ -256,23 +262,19 @@ public class KioskAudioTest {
         rows(episodes, 3, R.id.audio_title);
         AudioPlayerHelper player = activity.audioPlayerHelper;
         TextView floating = activity.findViewById(R.id.floating_audio_player);
-        List<String> shown = new ArrayList<>();
-        AudioPlayerUIBottomSheet[] sheet = new AudioPlayerUIBottomSheet[1];
-        player.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
-            if (state instanceof AudioPlayerHelper.AudioPlayerState.Playing && shown.isEmpty()) {
-                shown.add(floating.isShown() ? floating.getText().toString() : null);
-                floating.performClick();
-                activity.getSupportFragmentManager().executePendingTransactions();
-                sheet[0] = (AudioPlayerUIBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayerUIBottomSheet");
-                sheet[0].requireView().findViewById(R.id.audio_player_play_pause).performClick();
-            }
-        });
+        AudioPlayerHelper.AudioPlayerState[] state = new AudioPlayerHelper.AudioPlayerState[1];
+        player.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(next -> state[0] = next);
 
         episodes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cl_podcast_module_container).performClick();
-        await(() -> sheet[0] != null && "The new ferries".equals(((TextView) sheet[0].requireView().findViewById(R.id.audio_player_title)).getText().toString()));
+        runTasksUntil(() -> state[0] instanceof AudioPlayerHelper.AudioPlayerState.Playing
+                && floating.isShown() && floating.getText().toString().equals("The new ferries"));
+        floating.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AudioPlayerUIBottomSheet sheet = (AudioPlayerUIBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayerUIBottomSheet");
+        sheet.requireView().findViewById(R.id.audio_player_play_pause).performClick();
+        await(() -> "The new ferries".equals(((TextView) sheet.requireView().findViewById(R.id.audio_player_title)).getText().toString()));
         player.stop();
-        assertEquals(List.of("The new ferries"), shown);
-        assertTrue(sheet[0].getDialog().isShowing());
+        assertTrue(sheet.getDialog().isShowing());
     }
 
     private static RecyclerView.ViewHolder cardOf(RecyclerView cards) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velrotor.reader.Application;
@@ -78,10 +81,20 @@ public class KioskTest {
     @Rule
     public final TemporaryFolder mTemp = new TemporaryFolder();
 
-    /** Lets a shown message time out: the next test's message would otherwise queue behind it. */
+    /**
+     * Lets a shown message time out: the next test's message would otherwise queue behind it. The
+     * screens' windows are then closed, so no frame of theirs runs while the next test sets up.
+     */
     @After
     public void dismissMessages() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (Stage stage : Stage.values()) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (activity.getWindow().getDecorView().isAttachedToWindow()) {
+                    activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+                }
+            }
+        }
     }
 
     /** Runs the main looper, frames included, until the condition holds; background work runs meanwhile. */
