@@ -20,6 +20,7 @@ import com.velrotor.reader.audio.universe.AudioUniverseActivity;
 import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity;
 import com.velrotor.reader.audio.universe.queue.AudioQueueActivity;
 import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.audio.FloatingAudioPlayerViewModel;
 import com.velrotor.reader.base.audio.download.AudioDownloadQueueService;
 import com.velrotor.reader.base.audio.player.AudioPlayerUIBottomSheet;
 import com.velrotor.reader.base.database.dao.PodcastDaoHelper;
@@ -252,29 +253,35 @@ public class KioskAudioTest {
         assertEquals("harbour-talk-2", download.getStringExtra("audio_download_media_id"));
     }
 
-    /** An episode tapped on the podcast card shows in the floating player, which opens the sheet on it. */
+    /**
+     * An episode tapped on the podcast card shows in the floating player as the player takes it up,
+     * and a tap on the bar opens the sheet on it. Robolectric's audio output ends an episode at
+     * once, so the bar is read and tapped as soon as the player holds the episode.
+     */
     @Test
-    public void anEpisodePlayingFromThePodcastCardOpensThePlayerSheet() throws InterruptedException {
+    public void anEpisodePlayingFromThePodcastCardOpensThePlayerSheet() {
         KioskActivity activity = startKiosk();
         RecyclerView cards = awaitPage(activity, 0).findViewById(R.id.kiosk_content_recycler_view);
         await(() -> cardOf(cards) != null);
         RecyclerView episodes = cardOf(cards).itemView.findViewById(R.id.kiosk_podcast_card);
         rows(episodes, 3, R.id.audio_title);
-        AudioPlayerHelper player = activity.audioPlayerHelper;
         TextView floating = activity.findViewById(R.id.floating_audio_player);
-        AudioPlayerHelper.AudioPlayerState[] state = new AudioPlayerHelper.AudioPlayerState[1];
-        player.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(next -> state[0] = next);
+        List<String> shown = new ArrayList<>();
+        AudioPlayerUIBottomSheet[] sheet = new AudioPlayerUIBottomSheet[1];
+        activity.getViewModel(FloatingAudioPlayerViewModel.class).getCurrentItem().observe(activity, item -> {
+            if (item != null && sheet[0] == null) {
+                shown.add(floating.isShown() ? floating.getText().toString() : null);
+                floating.performClick();
+                activity.getSupportFragmentManager().executePendingTransactions();
+                sheet[0] = (AudioPlayerUIBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayerUIBottomSheet");
+            }
+        });
 
         episodes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cl_podcast_module_container).performClick();
-        runTasksUntil(() -> state[0] instanceof AudioPlayerHelper.AudioPlayerState.Playing
-                && floating.isShown() && floating.getText().toString().equals("The new ferries"));
-        floating.performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        AudioPlayerUIBottomSheet sheet = (AudioPlayerUIBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayerUIBottomSheet");
-        sheet.requireView().findViewById(R.id.audio_player_play_pause).performClick();
-        await(() -> "The new ferries".equals(((TextView) sheet.requireView().findViewById(R.id.audio_player_title)).getText().toString()));
-        player.stop();
-        assertTrue(sheet.getDialog().isShowing());
+        await(() -> sheet[0] != null && "The new ferries".equals(((TextView) sheet[0].requireView().findViewById(R.id.audio_player_title)).getText().toString()));
+        assertEquals(List.of("The new ferries"), shown);
+        assertTrue(sheet[0].getDialog().isShowing());
+        activity.audioPlayerHelper.stop();
     }
 
     private static RecyclerView.ViewHolder cardOf(RecyclerView cards) {
