@@ -167,10 +167,15 @@ public class KioskAudioTest {
         AudioPlayerUIBottomSheet[] sheet = new AudioPlayerUIBottomSheet[1];
         Function<Integer, View> control = id -> sheet[0].requireView().findViewById(id);
 
-        // While the first article plays, the floating player shows it: open the sheet and pause.
+        // While the first article plays, the floating player shows it: open the sheet and pause. The
+        // bar is read from its own state, right after it is updated.
         List<String> floatingWhilePlaying = new ArrayList<>();
+        activity.getViewModel(FloatingAudioPlayerViewModel.class).getCurrentItem().observe(activity, item -> {
+            if (item != null && floatingWhilePlaying.isEmpty()) {
+                floatingWhilePlaying.add(floating.isShown() ? floating.getText().toString() : null);
+            }
+        });
         onPlaying.add(() -> {
-            floatingWhilePlaying.add(floating.isShown() ? floating.getText().toString() : null);
             floating.performClick();
             activity.getSupportFragmentManager().executePendingTransactions();
             sheet[0] = (AudioPlayerUIBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayerUIBottomSheet");
