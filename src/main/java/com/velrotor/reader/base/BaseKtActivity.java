@@ -48,7 +48,7 @@ public abstract class BaseKtActivity extends RxAppCompatActivity implements Dial
     }
 
     /**
-     * Lays the floating player over the bottom of the screen: while the player holds an item it
+     * Lays the floating player at the bottom of the screen: while the player holds an item it
      * shows its title, and a tap opens the player sheet.
      */
     @Override
@@ -58,6 +58,8 @@ public abstract class BaseKtActivity extends RxAppCompatActivity implements Dial
             return;
         }
         ViewGroup content = findViewById(android.R.id.content);
+        View screen = content.getChildAt(0);
+        int screenMargin = screen == null ? 0 : ((ViewGroup.MarginLayoutParams) screen.getLayoutParams()).bottomMargin;
         TextView floating = (TextView) getLayoutInflater().inflate(R.layout.floating_audio_player, content, false);
         content.addView(floating);
         floating.setOnClickListener(v -> new AudioPlayerUIBottomSheet().show(getSupportFragmentManager(), "AudioPlayerUIBottomSheet"));
@@ -66,6 +68,13 @@ public abstract class BaseKtActivity extends RxAppCompatActivity implements Dial
         player.getCurrentItem().observe(this, item -> {
             floating.setVisibility(item == null ? View.GONE : View.VISIBLE);
             floating.setText(item == null ? null : item.getTitle());
+            if (screen != null) {
+                // While the bar shows, the screen ends above it, so its lists scroll fully into view.
+                floating.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) screen.getLayoutParams();
+                params.bottomMargin = screenMargin + (item == null ? 0 : floating.getMeasuredHeight());
+                screen.setLayoutParams(params);
+            }
         });
     }
 

@@ -45,7 +45,7 @@ class AudioPlayerHelper @Inject constructor(
         object Idle : AudioPlayerState()
         data class Buffering(val mediaId: String) : AudioPlayerState()
         data class Playing(val mediaId: String) : AudioPlayerState()
-        object Pause : AudioPlayerState()
+        data class Pause(val mediaId: String) : AudioPlayerState()
     }
 
     private val states = BehaviorSubject.createDefault<AudioPlayerState>(AudioPlayerState.Idle)
@@ -131,8 +131,12 @@ class AudioPlayerHelper @Inject constructor(
 
     override fun isPlaying(): Boolean = player?.isPlaying == true
 
+    /** Resumes the current item; one that has ended plays again from its start. */
     override fun onPlay() {
-        player?.play()
+        player?.run {
+            if (playbackState == Player.STATE_ENDED) seekTo(0)
+            play()
+        }
     }
 
     override fun onPause() {
@@ -158,7 +162,7 @@ class AudioPlayerHelper @Inject constructor(
                 AudioPlayerState.Idle
             player.isPlaying -> AudioPlayerState.Playing(mediaId)
             !player.playWhenReady || player.playbackSuppressionReason != Player.PLAYBACK_SUPPRESSION_REASON_NONE ->
-                AudioPlayerState.Pause
+                AudioPlayerState.Pause(mediaId)
             else -> AudioPlayerState.Buffering(mediaId)
         }
         val previous = states.value

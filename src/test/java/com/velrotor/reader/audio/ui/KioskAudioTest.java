@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -42,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,16 +79,21 @@ public class KioskAudioTest {
 
     /**
      * Runs the main looper one task at a time until the condition holds between two tasks, so a
-     * state seen by the screens and by the test is checked whichever handles it first.
+     * state seen by the screens and by the test is checked whichever handles it first. The clock
+     * moves a millisecond at a time, so the player's own thread, which Robolectric's audio output
+     * never holds back, does no more work between two tasks than a device would.
      */
     private static void runTasksUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (!condition.getAsBoolean()) {
             assertTrue("Timed out waiting", System.currentTimeMillis() < end);
-            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
-                Thread.sleep(2);
+            Duration next = main.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                Thread.sleep(1);
             } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
+                main.runOneTask();
             }
         }
     }
@@ -143,10 +151,10 @@ public class KioskAudioTest {
     /**
      * "Play all" on the narrated tab, then the floating player opens the player sheet. Robolectric's
      * audio output takes a whole article at once, so the user's taps while it plays are made as the
-     * player reports each state.
+     * player reports each state, before the clock moves on.
      */
     @Test
-    public void floatingPlayerOpensTheSheetWhichPausesPlaysSeeksSkipsAndOpensTheQueue() {
+    public void floatingPlayerOpensTheSheetWhichPausesPlaysSeeksSkipsAndOpensTheQueue() throws InterruptedException {
         KioskActivity activity = startKiosk();
         RecyclerView grid = awaitPage(activity, -2).findViewById(R.id.audio_grid_view);
         rows(grid, 3, R.id.narrated_article_title);
@@ -182,34 +190,39 @@ public class KioskAudioTest {
             control.apply(R.id.audio_player_play_pause).performClick();
         });
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.audio_play_all_button).performClick();
-        await(() -> states.contains(AudioPlayerHelper.AudioPlayerState.Pause.INSTANCE));
+        runTasksUntil(() -> states.contains(new AudioPlayerHelper.AudioPlayerState.Pause(articles.get(0).getMediaId())));
         assertEquals(List.of(articles.get(0).getTitle()), floatingWhilePlaying);
         assertTrue(sheet[0].getDialog().isShowing());
         assertEquals(articles.get(0).getTitle(), ((TextView) control.apply(R.id.audio_player_title)).getText().toString());
         assertEquals(R.drawable.ic_play_audio_black,
                 shadowOf(((ImageView) control.apply(R.id.audio_player_play_pause)).getDrawable()).getCreatedFromResId());
 
+        // Play; while it plays, skip to the next article of the list and pause it.
+        onPlaying.add(() -> control.apply(R.id.audio_player_next).performClick());
+        onPlaying.add(() -> control.apply(R.id.audio_player_play_pause).performClick());
+        control.apply(R.id.audio_player_play_pause).performClick();
+        AudioPlayerHelper.AudioPlayerState secondPlaying = new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(1).getMediaId());
+        runTasksUntil(() -> states.contains(new AudioPlayerHelper.AudioPlayerState.Pause(articles.get(1).getMediaId())));
+        assertEquals(List.of(new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(0).getMediaId()),
+                new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(0).getMediaId()),
+                secondPlaying),
+                states.stream().filter(state -> state instanceof AudioPlayerHelper.AudioPlayerState.Playing).collect(Collectors.toList()));
+
         // Seek to 5 s by dragging the bar.
         SeekBar seekBar = (SeekBar) control.apply(R.id.audio_player_seek_bar);
-        await(() -> seekBar.getMax() > 5000);
+        runTasksUntil(() -> seekBar.getMax() > 5000);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar);
         seekBar.setProgress(5000);
         drag.onStopTrackingTouch(seekBar);
         assertEquals(5000, player.currentPosition());
 
-        // Play; while it plays, skip to the next article of the list and pause it.
-        onPlaying.add(() -> control.apply(R.id.audio_player_next).performClick());
-        onPlaying.add(() -> control.apply(R.id.audio_player_play_pause).performClick());
-        control.apply(R.id.audio_player_play_pause).performClick();
-        AudioPlayerHelper.AudioPlayerState secondPlaying = new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(1).getMediaId());
-        await(() -> states.contains(secondPlaying)
-                && states.subList(states.indexOf(secondPlaying), states.size()).contains(AudioPlayerHelper.AudioPlayerState.Pause.INSTANCE));
-        assertEquals(List.of(new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(0).getMediaId()),
-                new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(0).getMediaId()),
-                secondPlaying),
-                states.stream().filter(state -> state instanceof AudioPlayerHelper.AudioPlayerState.Playing).collect(Collectors.toList()));
-        await(() -> articles.get(1).getTitle().equals(((TextView) control.apply(R.id.audio_player_title)).getText().toString()));
+        // A skip while paused shows the next article in the sheet and the floating player.
+        control.apply(R.id.audio_player_next).performClick();
+        String third = articles.get(2).getTitle();
+        runTasksUntil(() -> third.equals(((TextView) control.apply(R.id.audio_player_title)).getText().toString())
+                && third.contentEquals(floating.getText()));
+        assertEquals(new AudioPlayerHelper.AudioPlayerState.Pause(articles.get(2).getMediaId()), states.get(states.size() - 1));
 
         // The queue button opens the play queue.
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -217,6 +230,72 @@ public class KioskAudioTest {
         control.apply(R.id.audio_player_queue).performClick();
         assertEquals(AudioQueueActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         player.stop();
+    }
+
+    /** A tap on an article that has played to its end plays it again. */
+    @Test
+    public void aTapOnAnArticleThatHasEndedPlaysItAgain() {
+        KioskActivity activity = startKiosk();
+        RecyclerView grid = awaitPage(activity, -2).findViewById(R.id.audio_grid_view);
+        rows(grid, 3, R.id.narrated_article_title);
+        AudioPlayerHelper.AudioPlayerState playing = new AudioPlayerHelper.AudioPlayerState.Playing(
+                ((NarratedArticlesGridAdapter) grid.getAdapter()).getListOfItems().get(1).getNarratedArticle().getMediaId());
+        List<AudioPlayerHelper.AudioPlayerState> states = new ArrayList<>();
+        activity.audioPlayerHelper.getStateStream().observeOn(AndroidSchedulers.mainThread()).subscribe(states::add);
+        View row = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.narrated_article_holder);
+        row.performClick();
+        await(() -> states.contains(playing) && states.get(states.size() - 1) == AudioPlayerHelper.AudioPlayerState.Idle.INSTANCE);
+        states.clear();
+        row.performClick();
+        await(() -> states.contains(playing));
+        activity.audioPlayerHelper.stop();
+    }
+
+    private static int bottomOf(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1] + view.getHeight();
+    }
+
+    /**
+     * While the floating player shows the episode tapped on the kiosk's podcast card, the last card
+     * of the list scrolls into view above it; once the player stops, the list reaches the bottom of
+     * the screen again. Robolectric's audio output ends an episode at once, so the screen is laid
+     * out and read as soon as the bar shows it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theFloatingPlayerLeavesTheEndOfTheKioskListInView() {
+        KioskActivity activity = startKiosk();
+        RecyclerView cards = awaitPage(activity, 0).findViewById(R.id.kiosk_content_recycler_view);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 1);
+        int listBottom = bottomOf(cards);
+        for (int position = 0; cardOf(cards) == null; position++) {
+            cards.scrollToPosition(position);
+            await(() -> !cards.isLayoutRequested());
+        }
+        TextView floating = activity.findViewById(R.id.floating_audio_player);
+        int last = cards.getAdapter().getItemCount() - 1;
+        int[] lastCardBottomAndBarTop = new int[2];
+        activity.getViewModel(FloatingAudioPlayerViewModel.class).getCurrentItem().observe(activity, item -> {
+            if (item != null && lastCardBottomAndBarTop[1] == 0) {
+                cards.scrollToPosition(last);
+                View decor = activity.getWindow().getDecorView();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+                decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+                lastCardBottomAndBarTop[0] = bottomOf(cards.findViewHolderForAdapterPosition(last).itemView);
+                lastCardBottomAndBarTop[1] = bottomOf(floating) - floating.getHeight();
+            }
+        });
+        RecyclerView episodes = cardOf(cards).itemView.findViewById(R.id.kiosk_podcast_card);
+        await(() -> episodes.findViewHolderForAdapterPosition(0) != null);
+        episodes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cl_podcast_module_container).performClick();
+        await(() -> lastCardBottomAndBarTop[1] > 0);
+        assertTrue(lastCardBottomAndBarTop[0] + " > " + lastCardBottomAndBarTop[1], lastCardBottomAndBarTop[0] <= lastCardBottomAndBarTop[1]);
+
+        activity.audioPlayerHelper.stop();
+        await(() -> !floating.isShown() && bottomOf(cards) == listBottom);
     }
 
     @Test

@@ -75,14 +75,14 @@ class AudioCoreTest {
         onState = { if (it == AudioPlayerState.Playing(episode.mediaId)) play(episode) }
 
         play(episode)
-        runUntil { AudioPlayerState.Pause in states }
+        runUntil { AudioPlayerState.Pause(episode.mediaId) in states }
 
         assertEquals(
             listOf(
                 AudioPlayerState.Idle,
                 AudioPlayerState.Buffering(episode.mediaId),
                 AudioPlayerState.Playing(episode.mediaId),
-                AudioPlayerState.Pause
+                AudioPlayerState.Pause(episode.mediaId)
             ),
             states.take(4)
         )

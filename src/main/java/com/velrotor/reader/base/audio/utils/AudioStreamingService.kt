@@ -69,7 +69,7 @@ class AudioStreamingService : Service() {
                 ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
                 stopSelf()
             }
-            AudioPlayerState.Pause -> {
+            is AudioPlayerState.Pause -> {
                 getSystemService(NotificationManager::class.java)?.notify(NOTIFICATION_ID, notification())
                 ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH)
             }
