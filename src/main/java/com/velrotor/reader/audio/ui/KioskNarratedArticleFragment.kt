@@ -43,11 +43,10 @@ class KioskNarratedArticleFragment :
     }
 
     /**
-     * Resolved once on first access. It is first read in onViewCreated, after the view exists.
+     * Looked up in the current view on each access, so a rebuilt view is the one used.
      */
-    private val recyclerView by lazy {
-        view?.findViewById<View>(R.id.audio_grid_view) as? RecyclerView
-    }
+    private val recyclerView
+        get() = view?.findViewById<View>(R.id.audio_grid_view) as? RecyclerView
 
     @Inject
     lateinit var audioPlayerHelper: AudioPlayerHelper

@@ -7,6 +7,7 @@ import com.velrotor.reader.base.audio.utils.AudioPlayerManager
 import com.velrotor.reader.base.model.AudioTrackingSource
 import com.velrotor.reader.base.model.NarratedArticle
 import com.velrotor.reader.base.model.room.AudioItem
+import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel
 import io.reactivex.rxjava3.schedulers.Schedulers
 import javax.inject.Inject
@@ -41,12 +42,15 @@ class KioskNarratedArticleViewModel @Inject constructor(
             catalog: Int
     ) {
         // The result arrives on an io thread, so postValue is used rather than setValue; the
-        // subscription is kept so it ends on destroy.
+        // subscription is kept so it ends on destroy. A failed load is logged and leaves the list
+        // as it is.
         val disposable = audioRepository.getTeasersWithNarratedArticles(customer, catalog)
             .subscribeOn(Schedulers.io())
-            .subscribe { listOfNarratedArticles ->
+            .subscribe({ listOfNarratedArticles ->
                 streamOfAdapterItems.postValue(listOfNarratedArticles)
-            }
+            }, {
+                Logging.error(this, "Failed to load narrated articles for $customer/$catalog", it)
+            })
 
         disposeOnDestroy(disposable)
     }

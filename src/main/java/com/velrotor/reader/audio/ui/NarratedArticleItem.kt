@@ -46,9 +46,11 @@ class NarratedArticleItem(
 
         viewHolder.titleTextView?.text = narratedArticle.title
 
-        // A page of -1 or lower means there is no page number, so the text is left alone.
+        // A page of -1 or lower means there is no page number, so the text is cleared.
         if (narratedArticle.page > -1) {
             viewHolder.pageNumberTextView?.text = resources.getString(R.string.page, narratedArticle.page)
+        } else {
+            viewHolder.pageNumberTextView?.text = ""
         }
         viewHolder.authorTextView?.text = narratedArticle.author
         viewHolder.categoryTextView?.text = narratedArticle.category
@@ -61,7 +63,8 @@ class NarratedArticleItem(
         viewHolder.timeTextView?.text =
             DateUtils.formatElapsedTime(narratedArticle.durationUnit.toSeconds(narratedArticle.duration))
 
-        // An image is loaded only when the view exists and the URL is non-blank.
+        // An image is loaded only when the view exists and the URL is non-blank; otherwise the row's
+        // earlier image and any load still running for it are cleared.
         if (viewHolder.imageView != null
             && narratedArticle.imageUrl != null
             && narratedArticle.imageUrl!!.isNotBlank()
@@ -71,6 +74,8 @@ class NarratedArticleItem(
                 narratedArticle.imageUrl!!,
                 narratedArticle.absolutePathToLocaleImage()
             )
+        } else {
+            viewHolder.imageView?.let { glide.clear(it); it.setImageDrawable(null) }
         }
 
         viewHolder.constraintLayout?.setOnClickListener(onClickListener)

@@ -12,6 +12,7 @@ class CoreComponentWrapper private constructor() {
     }
 
     companion object {
+        @Volatile
         private var coreComponentWrapper: CoreComponentWrapper? = null
 
         /**
@@ -19,11 +20,11 @@ class CoreComponentWrapper private constructor() {
          */
         fun getInstance(app: Application): CoreComponentWrapper {
             if (coreComponentWrapper == null) {
-                // Checked again inside the lock so two first calls cannot build two graphs.
+                // Checked again inside the lock so two first calls cannot build two graphs. The
+                // wrapper is published only once its component is built.
                 synchronized(CoreComponentWrapper::class) {
                     if (coreComponentWrapper == null) {
-                        coreComponentWrapper = CoreComponentWrapper()
-                        coreComponentWrapper?.initializeAppComponent(app)
+                        coreComponentWrapper = CoreComponentWrapper().apply { initializeAppComponent(app) }
                     }
                 }
             }
@@ -31,7 +32,7 @@ class CoreComponentWrapper private constructor() {
         }
 
         fun getCoreComponent(app: Application): CoreComponent {
-            // Set by initializeAppComponent straight after construction in getInstance.
+            // Set by initializeAppComponent before getInstance publishes the wrapper.
             return getInstance(app).coreComponent!!
         }
     }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,13 +30,18 @@ import com.velrotor.reader.base.audio.player.AudioPlayerUIBottomSheet;
 import com.velrotor.reader.base.database.dao.PodcastDaoHelper;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.model.NarratedArticle;
+import com.velrotor.reader.base.model.room.AudioItem;
+import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.reader.base.navigator.Navigator;
 import com.velrotor.reader.testutil.ServerRule;
 import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.ui.kioskcontent.KioskFragmentAdapter;
+import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastKioskItem;
+import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleListAdapter;
 import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewHolder;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -146,6 +154,45 @@ public class KioskAudioTest {
         runTasksUntil(() -> new AudioPlayerHelper.AudioPlayerState.Playing(second.getMediaId()).equals(state[0])
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_audio_card);
         player.stop();
+    }
+
+    /**
+     * The narrated tab's view is rebuilt while its fragment lives on, and offline its new load
+     * fails without an unhandled error; then a row is bound again to an article that has neither a
+     * page nor an image.
+     */
+    @Test
+    public void theNarratedTabShowsItsArticlesInARebuiltViewAndARowBoundAgainShowsOnlyItsOwnArticle() {
+        List<Throwable> unhandled = new java.util.concurrent.CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            KioskActivity activity = startKiosk();
+            Fragment tab = FragmentManager.findFragment(awaitPage(activity, -2));
+            rows(tab.requireView().findViewById(R.id.audio_grid_view), 3, R.id.narrated_article_title);
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(URLHelper.SERVER_BASE_URL_PREFERENCE, "http://127.0.0.1:1").commit();
+            tab.getParentFragmentManager().beginTransaction().detach(tab).commitNow();
+            tab.getParentFragmentManager().beginTransaction().attach(tab).commitNow();
+            RecyclerView grid = tab.requireView().findViewById(R.id.audio_grid_view);
+            assertEquals(List.of("New ferry line opens in the harbour Page 1", "Council approves budget for bike lanes Page 2",
+                    "Rowing club wins the harbour regatta Page 3"), rows(grid, 3, R.id.narrated_article_title, R.id.audio_page_number));
+            long end = System.currentTimeMillis() + 2_000;
+            await(() -> !unhandled.isEmpty() || System.currentTimeMillis() > end);
+            assertEquals(List.of(), unhandled);
+
+            View row = grid.findViewHolderForAdapterPosition(0).itemView;
+            ImageView image = row.findViewById(R.id.audio_image_view);
+            image.setImageResource(R.drawable.ic_play_audio_card);
+            NarratedArticlesGridAdapter adapter = (NarratedArticlesGridAdapter) grid.getAdapter();
+            NarratedArticleItem first = adapter.getListOfItems().get(0);
+            AudioItem bare = ((AudioItem) first.getNarratedArticle()).toAudioItem();
+            bare.setPage(-1);
+            bare.setImageUrl("");
+            adapter.submitList(List.of(new NarratedArticleItem(bare, first.getResources(), first.getCallback())));
+            await(() -> "".contentEquals(((TextView) row.findViewById(R.id.audio_page_number)).getText()));
+            assertEquals(null, image.getDrawable());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     /**
@@ -305,8 +352,14 @@ public class KioskAudioTest {
         RecyclerView cards = awaitPage(activity, 0).findViewById(R.id.kiosk_content_recycler_view);
         await(() -> cardOf(cards) != null);
         View card = cardOf(cards).itemView;
+        RecyclerView list = card.findViewById(R.id.kiosk_podcast_card);
         assertEquals(List.of("The new ferries 3 seconds", "Fish soup tasting 3 seconds", "Storm night 2 seconds"),
-                rows(card.findViewById(R.id.kiosk_podcast_card), 3, R.id.audio_title, R.id.tv_podcast_module_duration));
+                rows(list, 3, R.id.audio_title, R.id.tv_podcast_module_duration));
+        // An episode without a duration shows its full length when its progress is updated at 0.
+        PodcastKioskItem first = ((PodcastModuleListAdapter) list.getAdapter()).getAllItems().get(0);
+        first.getPodcastEpisode().setDuration(0);
+        first.updateProgress((PodcastModuleListAdapter.PodcastModuleItemViewHolder) list.findViewHolderForAdapterPosition(0), 0);
+        assertEquals("0 seconds", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_podcast_module_duration)).getText().toString());
 
         // The card's source holds two feeds: "show all" opens the audio universe.
         app.clearNextStartedActivities();

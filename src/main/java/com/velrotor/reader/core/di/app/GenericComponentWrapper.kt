@@ -21,6 +21,7 @@ class GenericComponentWrapper private constructor() {
     }
 
     companion object {
+        @Volatile
         private var genericComponentWrapper: GenericComponentWrapper? = null
 
         /**
@@ -30,8 +31,8 @@ class GenericComponentWrapper private constructor() {
         fun getInstance(app: Application): GenericComponentWrapper =
             genericComponentWrapper ?: synchronized(GenericComponentWrapper::class) {
                 genericComponentWrapper ?: GenericComponentWrapper().also {
-                    genericComponentWrapper = it
                     it.initializeAppComponent(app)
+                    genericComponentWrapper = it
                 }
             }
 

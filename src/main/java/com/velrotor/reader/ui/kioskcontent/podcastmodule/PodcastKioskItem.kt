@@ -42,9 +42,9 @@ class PodcastKioskItem(
     var songProgress: Int
 
     init {
-        // toMinutes truncates, so 119 seconds gives 1 minute and anything under 60 falls through
-        // to the seconds branch.
-        val durationMinutes = TimeUnit.SECONDS.toMinutes(
+        // toMinutes truncates, so 119 seconds gives 1 minute and anything under a minute falls
+        // through to the seconds branch.
+        val durationMinutes = podcastEpisode.durationUnit.toMinutes(
             podcastEpisode.duration
         )
         durationLeft =
@@ -203,8 +203,9 @@ class PodcastKioskItem(
      */
     fun updateProgress(viewHolder: PodcastModuleListAdapter.PodcastModuleItemViewHolder, lastKnowPosition: Long) {
         val durationMillis = podcastEpisode.durationUnit.toMillis(podcastEpisode.duration)
-        // A percentage, e.g. 30000 ms of a 120000 ms episode gives 25.
-        songProgress = ((lastKnowPosition.toDouble() / durationMillis) * 100).roundToInt()
+        // A percentage, e.g. 30000 ms of a 120000 ms episode gives 25. An episode without a
+        // duration stays at 0.
+        songProgress = if (durationMillis > 0) ((lastKnowPosition.toDouble() / durationMillis) * 100).roundToInt() else 0
 
         // A positive position shows the remaining time wrapped in audio_duration_left. For
         // example, 600000 ms minus 90000 ms leaves 510000 ms, shown as 8 minutes. At 0 or below it

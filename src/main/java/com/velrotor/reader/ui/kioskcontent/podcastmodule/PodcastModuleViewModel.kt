@@ -139,8 +139,9 @@ class PodcastModuleViewModel @Inject constructor(
             return
         }
         // These are mutable properties, so there is no smart cast; the check above has already
-        // excluded null.
-        audioRepository.getPodcasts(audioDirectory!!, audioFileName!!).catch {
+        // excluded null. A new setup replaces the collection an earlier one started.
+        podcastsCollector?.cancel()
+        podcastsCollector = audioRepository.getPodcasts(audioDirectory!!, audioFileName!!).catch {
             Logging.error(this, "Failed to setup podcast card in kiosk with configuration $audioDirectory/$audioFileName", it)
             // This catch sits before onEach, so it handles only failures from the repository flow,
             // and it hides the card.
@@ -184,6 +185,7 @@ class PodcastModuleViewModel @Inject constructor(
         }
     }
 
+    private var podcastsCollector: Job? = null
     private var audioProgressUpdater: Job? = null
     private fun setupObserverForProgress(
         items: List<PodcastKioskItem>,
