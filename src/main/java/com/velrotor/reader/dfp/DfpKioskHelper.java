@@ -215,8 +215,8 @@ public class DfpKioskHelper
                                     }
                                 }
 
-                                String htmlUrl = ad.getText("html_url").toString();
-                                String html = ad.getText("html").toString();
+                                String htmlUrl = ad.getText("html_url") != null ? ad.getText("html_url").toString() : null;
+                                String html = ad.getText("html") != null ? ad.getText("html").toString() : null;
 
                                 // If an image exists that matches the criteria, display it
                                 if (assetUri != null)

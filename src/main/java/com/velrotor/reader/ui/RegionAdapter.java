@@ -110,8 +110,9 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
 
     /**
      * Reads the per-kiosk preference, a JSON object keyed by region id whose values hold "id" and
-     * "time". A malformed entry is logged and skipped on its own. An unparseable string leaves the
-     * list as read so far. Nothing loads when the feature flag is off.
+     * "time". A malformed entry is logged and skipped on its own, and an id no longer among the
+     * kiosk's regions is skipped. An unparseable string leaves the list as read so far. Nothing
+     * loads when the feature flag is off.
      */
     protected void initRecentRegions() {
         if(mConfig.optBoolean("region_picker_show_recent_used", mResources.getBoolean(R.bool.region_picker_show_recent_used))) {
@@ -123,7 +124,13 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
                     try {
                         JSONObject regionObject = recentRegionsObject.getJSONObject(iterator.next());
                         Region region = new Region(regionObject.getInt("id"), regionObject.getLong("time"));
-                        mRecentUsedRegions.add(region);
+                        // Only ids still among the kiosk's regions are listed.
+                        for (Region listed : mListOfRegions) {
+                            if (listed.getId() == region.getId()) {
+                                mRecentUsedRegions.add(region);
+                                break;
+                            }
+                        }
                     } catch (JSONException e) {
                         L.e(TAG, e.getMessage(), e);
                     }
@@ -176,8 +183,8 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
         } else {
             final Region region = getRegion(position);
 
-            // A recent id that is no longer among the kiosk's regions gives null. The row is then
-            // left as it was.
+            // A recent id that is no longer among the kiosk's regions would give null, but
+            // initRecentRegions leaves such ids out.
             if (region == null) {
                 return;
             }

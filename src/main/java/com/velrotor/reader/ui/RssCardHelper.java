@@ -239,9 +239,8 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
             if (hasCategoriesEnabled && obituaryRecent != null) {
                 isObituaryRecent = rssItem.getPublishedDate().equals(obituaryRecent.getPublicationDate());
             } else {
-                // With no provisional item, enabling categories alone forces the time format
-                // rather than the date format.
-                isObituaryRecent = hasCategoriesEnabled;
+                // With no provisional item to match, the date alone picks the time or date format.
+                isObituaryRecent = false;
             }
 
             String parsedTime = getParsedTime(rssItem, isObituaryRecent);

@@ -56,6 +56,11 @@ public class RssDetailActivity extends BaseActivity {
     private String mSource;
     private Bundle mSavedInstanceState;
     private BroadcastReceiver mScreenOnOffReceiver;
+    /**
+     * True when onCreate has already tracked the start page, so the first onStart does not track
+     * it again.
+     */
+    private boolean mOpeningTracked;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -183,7 +188,8 @@ public class RssDetailActivity extends BaseActivity {
 
         if (mSavedInstanceState == null) {
             if (currentPosition == 0) {
-                trackRssOpened(currentPosition); //TODO might give hits if onStart is also called - check it
+                trackRssOpened(currentPosition);
+                mOpeningTracked = true;
             }
         }
         // Recorded so the page listener does not track the start page a second time.
@@ -286,8 +292,11 @@ public class RssDetailActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Tracks again every time the activity becomes visible, for example when returning from
-        // another screen.
-        trackRssOpened(mPager.getCurrentItem());
+        // another screen, except for the page onCreate has just tracked.
+        if (!mOpeningTracked) {
+            trackRssOpened(mPager.getCurrentItem());
+        }
+        mOpeningTracked = false;
     }
 
     @Override
@@ -362,7 +371,7 @@ public class RssDetailActivity extends BaseActivity {
                 break;
             case KeyEvent.KEYCODE_MINUS:
                 consumed = true;
-                setNewZoomValue(10);
+                setNewZoomValue(-10);
                 break;
             default:
                 consumed = super.onKeyUp(keyCode, keyEvent);

@@ -18,6 +18,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.velrotor.reader.R;
 import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
 import com.velrotor.reader.base.model.FullRSS;
+import com.velrotor.reader.base.preferences.AppPrefs;
+import com.velrotor.reader.base.tracking.LogTracker;
+import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.view.HackyViewPager;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,5 +71,18 @@ public class RssDetailActivityTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(mail, sent.getComponent());
         assertEquals("Title b\nhttp://127.0.0.1/b", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void openingTheFirstItemIsTrackedOnce() {
+        AppPrefs.Companion.instance().setTrackingEnabled(true);
+        TrackingUtilities.INSTANCE.setupTrackers(ApplicationProvider.getApplicationContext());
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), RssDetailActivity.class)
+                .putExtra(RssDetailActivity.EXTRA_RSS_LIST, new ArrayList<>(List.of(item("a"), item("b"))));
+
+        Robolectric.buildActivity(RssDetailActivity.class, intent).setup();
+        TrackingUtilities.INSTANCE.clear();
+
+        assertEquals(1, ShadowLog.getLogsForTag(LogTracker.TAG).stream().filter(l -> l.msg.startsWith("rss_open")).count());
     }
 }

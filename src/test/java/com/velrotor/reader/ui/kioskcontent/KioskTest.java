@@ -456,4 +456,21 @@ public class KioskTest {
                 .getSerializable(KioskContentFragment.PROVISIONAL);
         assertEquals(2L, weekendIssue.getFolderId());
     }
+
+    @Test
+    @Config(qualifiers = TALL_SCREEN)
+    public void aRecentRegionTheKioskNoLongerOffersGetsNoRow() {
+        ReaderPreferenceUtilities.setPreferenceValue("com.velrotor.reader.recent_used_regions.nav_drawer_item_regional",
+                "{\"1\":{\"id\":1,\"time\":1},\"77\":{\"id\":77,\"time\":2}}");
+        KioskFragmentAdapter pager = awaitPager(start("nav_drawer_item_regional"));
+        await(() -> pager.getRegisteredFragment(0) != null && pager.getRegisteredFragment(0).getView() != null);
+        RecyclerView regions = pager.getRegisteredFragment(0).getView().findViewById(R.id.regionpicker_recyclerview);
+        await(() -> regions.getChildCount() > 0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < regions.getChildCount(); i++) {
+            TextView header = regions.getChildAt(i).findViewById(R.id.region_picker_header_text);
+            rows.add((header != null ? header : (TextView) regions.getChildAt(i).findViewById(R.id.region_picker_item_textview)).getText().toString());
+        }
+        assertEquals(List.of("Recent", "Daily", "All", "Daily", "Weekend"), rows);
+    }
 }
