@@ -7,9 +7,12 @@ import com.velrotor.reader.R
 import com.velrotor.reader.base.preferences.ConsentPreferences
 import com.velrotor.reader.ui.tracking.consent.Consent3SharedViewModel
 import com.velrotor.reader.ui.tracking.consent.GDPR3ConsentDialog
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) : NavDrawerItemLayout(context, attrs) {
+
+    private var consentEvents: Disposable? = null
 
     override fun handleNavDrawerClick(activity: BaseActivity?) {
         activity?.let { activity ->
@@ -28,12 +31,14 @@ class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) : NavDra
                     }
                 }
             }
-            // Subscribes on every click, even when the dialog is already showing; events arrive
-            // 100 ms late and stop with the activity lifecycle.
-            activity.getViewModel(Consent3SharedViewModel::class.java).eventStream
-                .compose(activity.bindToLifecycle())
-                .delay(100, TimeUnit.MILLISECONDS)
-                .subscribe(NavDrawerConsentEventConsumer(activity))
+            // Subscribes only while no earlier click's subscription lives, so each event is
+            // handled once; events arrive 100 ms late and stop with the activity lifecycle.
+            if (consentEvents?.isDisposed != false) {
+                consentEvents = activity.getViewModel(Consent3SharedViewModel::class.java).eventStream
+                    .compose(activity.bindToLifecycle())
+                    .delay(100, TimeUnit.MILLISECONDS)
+                    .subscribe(NavDrawerConsentEventConsumer(activity))
+            }
         }
     }
 }

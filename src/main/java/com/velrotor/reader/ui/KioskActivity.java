@@ -377,11 +377,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         var notificationManager = ContextHolder.Companion.getInstance().appResources.getNotificationManager();
         if (notificationManager != null) {
             if (appResources.getBoolean(R.bool.use_cloud_messaging)
+                    && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     && !AppPrefs.Companion.instance().getAndroid13runtimeNotificationPermissionShown()) {
 
                 // Registered in onCreate, as activity result launchers must be registered before
                 // the activity starts. The shown flag is set whatever the answer, so the request
-                // is made at most once.
+                // is made at most once, and only from Android 13, where the permission exists.
                 var notificationPermissionLauncher = registerForActivityResult(
                         new ActivityResultContracts.RequestPermission(),
                         new ActivityResultCallback<Boolean>() {

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -26,6 +29,7 @@ import com.velrotor.reader.base.preferences.ConsentPreferences;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.base.utils.AutoDelete;
+import com.velrotor.reader.layout.NavDrawerItemConsentDialog;
 import com.velrotor.reader.testutil.ServerRule;
 
 import org.junit.After;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -124,5 +129,35 @@ public class KioskMessagesTest {
         assertFalse(ConsentPreferences.Companion.instance().getFromNavdrawer());
         assertNotNull(ConsentPreferences.Companion.instance().getConsentDateShown());
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDoubleTapOnTheDrawersConsentItemRestartsTheAppOnce() throws InterruptedException {
+        KioskActivity activity = start(new Intent());
+        ViewGroup items = activity.findViewById(R.id.navdrawer_items_list);
+        View consentItem = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            consentItem = items.getChildAt(i) instanceof NavDrawerItemConsentDialog ? items.getChildAt(i) : consentItem;
+        }
+        consentItem.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        consentItem.performClick();
+        DialogFragment consent = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GDPR3ConsentDialog");
+        ((androidx.appcompat.app.AlertDialog) consent.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ScreenTestSupport.await(activity::isFinishing);
+        Thread.sleep(500);
+        int restarts = 0;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            restarts += Intent.ACTION_MAIN.equals(started.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, restarts);
+    }
+
+    @Test
+    public void belowAndroid13NoNotificationPermissionIsAsked() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+
+        assertNull(shadowOf(start(new Intent())).getLastRequestedPermission());
     }
 }

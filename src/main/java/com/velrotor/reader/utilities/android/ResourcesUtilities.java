@@ -98,11 +98,11 @@ public final class ResourcesUtilities {
 
 
     /**
-     * %x gives unpadded hex. For example 0xFF336699 gives "ff336699", and dropping the two alpha
-     * digits gives "#336699". A color with alpha 0, such as 0x00336699, gives "336699" as is.
+     * %08x gives eight hex digits. For example 0xFF336699 gives "ff336699", and dropping the two
+     * alpha digits gives "#336699". A color with alpha 0, such as 0x00336699, gives "#336699" too.
      */
     public static String convertColor2Html(int color) {
-        String colorString = String.format("%x", color);
+        String colorString = String.format("%08x", color);
         if (colorString.length() == 6) {
             colorString = "#" + colorString;
         } else {
@@ -198,7 +198,12 @@ public final class ResourcesUtilities {
         connection.connect();
         InputStream input = connection.getInputStream();
 
-        x = BitmapFactory.decodeStream(input);
+        try {
+            x = BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+            connection.disconnect();
+        }
         return new BitmapDrawable(Application.getVR().getAndroidResources(), x);
     }
 
