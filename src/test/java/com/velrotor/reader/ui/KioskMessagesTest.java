@@ -156,8 +156,12 @@ public class KioskMessagesTest {
 
     @Test
     public void belowAndroid13NoNotificationPermissionIsAsked() {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
-
-        assertNull(shadowOf(start(new Intent())).getLastRequestedPermission());
+        try {
+            assertNull(shadowOf(start(new Intent())).getLastRequestedPermission());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
