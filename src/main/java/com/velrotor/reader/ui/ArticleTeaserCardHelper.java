@@ -239,6 +239,7 @@ public class ArticleTeaserCardHelper {
 					holder.mArticleContent.setVisibility(View.VISIBLE);
 					convertAndSetText(holder.mArticleContent, blurb);
 				} else {
+					holder.mArticleContent.setTag(null);
 					holder.mArticleContent.setVisibility(View.GONE);
 				}
 
@@ -250,7 +251,8 @@ public class ArticleTeaserCardHelper {
 	}
 
 	private void convertAndSetText(final TextView textView, final String htmlContent) {
-
+		// The view's tag names the blurb it was last bound to, so an older conversion is dropped.
+		textView.setTag(htmlContent);
 		new AsyncTask<Void, Void, Spanned>() {
 			@Override
 			protected Spanned doInBackground(Void... voids) {
@@ -259,6 +261,9 @@ public class ArticleTeaserCardHelper {
 
 			@Override
 			protected void onPostExecute(Spanned result) {
+				if (textView.getTag() != htmlContent) {
+					return;
+				}
 				// Long text is cut to its first 1199 characters, e.g. a 1500-character result
 				// keeps 1199.
 				if (result.length() > 1200) {

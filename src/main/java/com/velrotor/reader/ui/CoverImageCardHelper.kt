@@ -123,11 +123,13 @@ class CoverImageCardHelper(internal val activity: BaseActivity, internal val pro
     }
 
     private fun fetchImageToImageView(imageUrl: String, imageView: ImageView) {
-        // An empty URL starts no load, so the view keeps whatever image it already shows.
+        // An empty URL starts no load and clears the image the view showed.
         if (imageUrl.length > 0) {
             Glide.with(Application.getAppContext())
                     .load(imageUrl)
                     .into(imageView)
+        } else {
+            Glide.with(Application.getAppContext()).clear(imageView)
         }
     }
 

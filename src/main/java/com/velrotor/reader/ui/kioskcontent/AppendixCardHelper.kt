@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.velrotor.reader.Application
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.R
@@ -40,8 +41,10 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
     fun setupCardView(holder: AppendixCardViewHolder) {
         val recyclerView = holder.appendixRecyclerView;
         recyclerView.layoutManager = layoutManager
-        // Each call adds another divider, so a view set up twice draws dividers twice.
-        recyclerView.addItemDecoration(DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL))
+        // The divider is added once, so a view bound again keeps a single divider.
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL))
+        }
         recyclerView.adapter = AppendixAdapter()
     }
 
@@ -68,14 +71,15 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             provisionals!![position].also {
-                // Rows without a largest front page get no image, text or click listener here.
+                // Rows without a largest front page show no image; every row gets its own text,
+                // date and click listener.
                 it.largestFrontPage?.apply {
                     holder.imageView.load(url, width, height)
-                    holder.imageView.setOnClickListener(getOnClickListener(it))
-                    holder.titleTextView.text = it.titleWithNoDate
-                    holder.dateTextView.text = DateHelper.convertYYYYMMDD2Format(it.publicationDate,
-                            Application.getVR().getString(R.string.cover_card_date))
-                }
+                } ?: Glide.with(holder.imageView).clear(holder.imageView)
+                holder.imageView.setOnClickListener(getOnClickListener(it))
+                holder.titleTextView.text = it.titleWithNoDate
+                holder.dateTextView.text = DateHelper.convertYYYYMMDD2Format(it.publicationDate,
+                        Application.getVR().getString(R.string.cover_card_date))
             }
         }
 

@@ -95,7 +95,10 @@ public class CategoryListCardHelper {
         // mLayoutManager only keeps the latest.
         mLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
         holder.mRecyclerView.setLayoutManager(mLayoutManager);
-        holder.mRecyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        // The divider is added once, so a card bound again keeps a single divider.
+        if (holder.mRecyclerView.getItemDecorationCount() == 0) {
+            holder.mRecyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        }
         holder.mRecyclerView.setAdapter(new TeaserListAdapter(mActivity, mProvisional, teasersByCategory, initiallyExpanded, onListCollapsedListener));
     }
 

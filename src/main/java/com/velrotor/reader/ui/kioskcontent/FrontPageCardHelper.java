@@ -195,7 +195,7 @@ public class FrontPageCardHelper {
 
         /**
          * "Keep" opens the first catalog in the replace list that is still in the database. If
-         * none is found, the dialog just closes.
+         * none is found, the dialog just closes. Either way the spinner is cleared.
          */
         private void showReplaceDialog() {
             VolatileResources vr = Application.getVR();
@@ -221,6 +221,7 @@ public class FrontPageCardHelper {
                         }
                     }
                 }
+                mActivity.setSpinnerState(false);
                 dialog_.dismiss();
             });
 

@@ -386,14 +386,16 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder>
      */
     @Override
     public void removeDemoFromAdapter() {
-        int demoPosition = 0;
+        int demoPosition = -1;
         for (int i = 0; mPositionTypeList.size() > i; i++) {
             if(mPositionTypeList.get(i).mType == DEMO_CARD_TYPE) {
                 demoPosition = i;
                 break;
             }
         }
-        mPositionTypeList.remove(demoPosition);
+        if (demoPosition >= 0) {
+            mPositionTypeList.remove(demoPosition);
+        }
 
         notifyDataSetChanged();
         ReaderPreferenceUtilities.applyPreferenceValue("has_demo_catalog_been_downloaded", true);
@@ -782,14 +784,16 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder>
         KioskRepository kioskRepository = mActivity.kioskRepository;
         for (int i = 0; i < length; i++) {
             // Each slot is reserved with null before any request starts, so results can be written
-            // by index in whatever order they arrive. A slot whose request fails keeps null.
+            // by index in whatever order they arrive. A slot whose request fails keeps null. A
+            // title slot is reserved too, empty for an entry that is not a card.
             mAppendixCardsAndProvisionalsLists.add(i, null);
+            mAppendixCardsTitles.add(i, "");
             JSONObject card = mAppendixCards.optJSONObject(i);
             if (card == null) continue;
 
             String title = card.optString("title");
             title = title == null ? "" : title;
-            mAppendixCardsTitles.add(i, title);
+            mAppendixCardsTitles.set(i, title);
 
             String[] titles = JSONHelper.toStringArray(card.optJSONArray("titles"));
             String type = card.optString("type");

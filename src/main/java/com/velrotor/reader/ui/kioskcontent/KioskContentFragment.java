@@ -219,6 +219,9 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
                 return;
             }, throwable -> {
                 L.e(TAG, "Getting teasers failed", throwable);
+                // The tab then shows its cards without teasers.
+                setupAdapter(teaserList);
+                setSpinnerState(false);
                 return;});
     }
 

@@ -282,7 +282,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                         loadTopPhoto();
                     }
                 }, throwable -> {
-
+                    // A failed fetch shows the empty grid's watermark.
+                    setupAdapter();
                 });
     }
 
@@ -410,7 +411,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         // same zone as publication dates, and the forward search changes this copy instead of the
         // caller's calendar.
         selectedDateFixedTimeZone.setTimeInMillis(selectedDate.getTimeInMillis());
-        // The spinner is turned off only in the success callback below.
+        // The spinner is turned off when the answer or the error comes back.
         mActivity.setSpinnerState(true);
         String publicationDate = createDateString(selectedDateFixedTimeZone);
 
@@ -472,7 +473,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                         mShowErrorMessage = false;
                     }
                 }, throwable -> {
-                    //TODO Handle exception
+                    mActivity.setSpinnerState(false);
+                    mActivity.showNetworkErrorMessage();
                 });
 
     }
@@ -601,9 +603,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
             @Override
             public boolean isLoading() {
-                return mLoadTask != null
-                        && mLoadTask.getStatus() != AsyncTask.Status.FINISHED
-                        && !mLoadTask.isCancelled();
+                // True from a page request until its answer or error has come back.
+                return mAdapter.mIsLoading;
             }
 
             @Override

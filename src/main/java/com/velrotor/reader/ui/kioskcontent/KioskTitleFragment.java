@@ -67,7 +67,8 @@ public class KioskTitleFragment extends KioskGridFragment implements KioskFragme
     protected void executeFetchingTitlesRx() {
         // Fetched on the io scheduler; results come back on the main thread because setupAdapter
         // works with views. bindToLifecycle ties the subscription to the fragment's lifecycle.
-        kioskRepository.getTiles(Arrays.asList(mTitles))
+        // Without titles, the first kiosk's titles are fetched, as the sort below falls back to.
+        kioskRepository.getTiles(Arrays.asList(mTitles == null || mTitles.length == 0 ? UserConfig.getTitlesFromFirstKiosk() : mTitles))
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -57,8 +57,10 @@ public class RssListCardHelper {
         mLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
         holder.mRecyclerView.setLayoutManager(mLayoutManager);
 
-        // One decoration is added on every call to setupCardView.
-        holder.mRecyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.VERTICAL));
+        // One decoration is added on the first call to setupCardView for a holder.
+        if (holder.mRecyclerView.getItemDecorationCount() == 0) {
+            holder.mRecyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.VERTICAL));
+        }
 
         // Non-empty fullRSSItems take priority; otherwise the items given to the constructor are
         // used.

@@ -41,12 +41,14 @@ public class SectionsCardHelper {
         mLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
 
         cardViewHolder.mSectionsRecyclerView.setLayoutManager(mLayoutManager);
-        cardViewHolder.mSectionsRecyclerView.addItemDecoration(
-            new DividerItemDecoration(
-                Application.getAppContext(),
-                0
-            )
-        );
+        if (cardViewHolder.mSectionsRecyclerView.getItemDecorationCount() == 0) {
+            cardViewHolder.mSectionsRecyclerView.addItemDecoration(
+                new DividerItemDecoration(
+                    Application.getAppContext(),
+                    0
+                )
+            );
+        }
 
         List<ProvisionalSectionFrontPage> sections = mProvisional.getFrontPages();
         cardViewHolder.mSectionsRecyclerView.setAdapter(new SectionsAdapter(sections));
@@ -87,9 +89,12 @@ public class SectionsCardHelper {
                     // With only one image, remove the padding from the image view
                     holder.mImageView.setPadding(0, 0, 0, 0);
                 }
-
-                holder.mImageView.setOnClickListener(getOnClickListener(frontPage));
+            } else {
+                // A section without an image shows none.
+                Glide.with(Application.getAppContext()).clear(holder.mImageView);
             }
+
+            holder.mImageView.setOnClickListener(getOnClickListener(frontPage));
         }
 
         private View.OnClickListener getOnClickListener(final ProvisionalSectionFrontPage frontPage) {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.BaseKtActivity;
 import com.velrotor.reader.base.audio.AudioPlayerHelper;
 import com.velrotor.reader.ui.YoutubeContentItem;
@@ -53,6 +54,12 @@ public class YouTubeCardHelper {
             }
         };
 
+        // The listener of the holder's previous bind is kept in the view's tag and replaced.
+        Object previousListener = holder.youTubePlayerView.getTag(R.id.youtube_player_view);
+        if (previousListener != null) {
+            holder.youTubePlayerView.removeYouTubePlayerListener((AbstractYouTubePlayerListener) previousListener);
+        }
+        holder.youTubePlayerView.setTag(R.id.youtube_player_view, youTubePlayerListener);
         holder.youTubePlayerView.addYouTubePlayerListener(youTubePlayerListener);
         holder.mYoutubeCardViewPlaceHolder.setOnClickListener(new View.OnClickListener() {
             @Override

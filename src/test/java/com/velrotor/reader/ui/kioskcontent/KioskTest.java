@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +31,9 @@ import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.base.utils.DateHelper;
 import com.velrotor.reader.fragments.dialogs.DatePickerDialogFragment;
 import com.velrotor.reader.fragments.dialogs.YearPickerDialogFragment;
@@ -40,6 +44,8 @@ import com.velrotor.reader.ui.LibraryActivity;
 import com.velrotor.reader.ui.LoginBuyActivity;
 import com.velrotor.reader.ui.RegionPickerFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +73,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** The kiosk screen against the content server stand-in (see stubs/server/data/content.xml). */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +205,87 @@ public class KioskTest {
     }
 
     @Test
+    @Config(qualifiers = TALL_SCREEN)
+    public void cardsBoundAgainShowTheirOwnRowsUnderOneDivider() throws Exception {
+        // Issue 2002 has no pages, and the kiosk's appendix cards begin with an entry that is no card.
+        Path data = mTemp.newFolder().toPath();
+        Files.writeString(data.resolve("content.xml"), Files.readString(Path.of("stubs/server/data/content.xml"))
+                .replace("<section name=\"Front\" page=\"1\"/><section name=\"Food\" page=\"2\"/>\n", "\n"));
+        mServer.restart(data.toFile());
+        JSONObject kiosk = AppConfig.getConfig().getNavigation().getItem("nav_drawer_item_start");
+        JSONArray appendix = kiosk.getJSONArray("appendix_cards");
+        kiosk.put("appendix_cards", new JSONArray().put("none").put(appendix.get(0)));
+        try {
+            KioskFragmentAdapter pager = awaitPager(start("nav_drawer_item_start"));
+            KioskContentAdapter cards = awaitCards(pager, 0);
+            bindAll(pager, 0);
+            RecyclerView list = pager.getRegisteredFragment(0).getView().findViewById(R.id.kiosk_content_recycler_view);
+            int last = typesOf(cards).lastIndexOf(KioskContentAdapter.APPENDIX_CARD_TYPE);
+            Supplier<RecyclerView> rows = () -> ((AppendixCardViewHolder) list.findViewHolderForAdapterPosition(last)).getAppendixRecyclerView();
+            await(() -> rows.get().getAdapter().getItemCount() == 3 && rows.get().findViewHolderForAdapterPosition(0) != null);
+            assertEquals("Velrotor Weekend", ((AppendixCardViewHolder) list.findViewHolderForAdapterPosition(last)).getTitleView().getText().toString());
+            // The first row's holder, bound to issue 2002, shows that issue's date.
+            RecyclerView.ViewHolder row = rows.get().findViewHolderForAdapterPosition(0);
+            ((RecyclerView.Adapter) rows.get().getAdapter()).bindViewHolder(row, 1);
+            assertEquals(DateHelper.convertYYYYMMDD2Format(day(-8), Application.getVR().getString(R.string.cover_card_date)),
+                    ((TextView) row.itemView.findViewById(R.id.appendix_date)).getText().toString());
+
+            for (int i = 0; i < cards.getItemCount(); i++) {
+                ViewHolder card = (ViewHolder) list.findViewHolderForAdapterPosition(i);
+                RecyclerView inner = card instanceof CategoryListCardViewHolder ? ((CategoryListCardViewHolder) card).mRecyclerView
+                        : card instanceof AppendixCardViewHolder ? ((AppendixCardViewHolder) card).getAppendixRecyclerView() : null;
+                if (inner != null) {
+                    cards.bindViewHolder(card, i);
+                    assertEquals("card " + i, 1, inner.getItemDecorationCount());
+                }
+            }
+        } finally {
+            kiosk.put("appendix_cards", appendix);
+        }
+    }
+
+    private static void setServer(String url) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(URLHelper.SERVER_BASE_URL_PREFERENCE, url).commit();
+    }
+
+    @Test
+    public void spinnersEndWhenAReplacedIssueIsKeptOrARequestFails() {
+        KioskActivity activity = start("nav_drawer_item_start");
+        KioskFragmentAdapter pager = awaitPager(activity);
+        View spinner = activity.findViewById(R.id.kiosk_download_progress_bar);
+        // Keeping the stored issue that a tapped cover's issue would replace ends the tap's spinner.
+        ProvisionalKt.ProvisionalItem issue = pager.getProvisionals().get(1);
+        issue.setCanThisReplaceAnExistingCatalog(true);
+        new FrontPageCardHelper.CoverClickListener(activity, issue, null).onClick(null);
+        TextView[] keep = new TextView[1];
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> (keep[0] = findTextView(dialog.getWindow().getDecorView(),
+                RuntimeEnvironment.getApplication().getString(R.string.keep))) != null));
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        keep[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        // Without the server a tab shows its cards but no teasers, and a grid its watermark.
+        setServer("http://127.0.0.1:1");
+        ((ViewPager) activity.findViewById(R.id.kiosk_view_pager)).setCurrentItem(5);
+        awaitCards(pager, 5);
+        assertEquals(View.INVISIBLE, pager.getRegisteredFragment(5).getView().findViewById(R.id.kiosk_content_progress_bar).getVisibility());
+        GridActivity issues = Robolectric.buildActivity(GridActivity.class, new Intent(activity, GridActivity.class)
+                .putExtra(GridActivity.EXTRA_TITLES, new String[]{"velrotor/2"})).setup().get();
+        await(() -> issues.findViewById(R.id.kiosk_empty_state_layout).getVisibility() == View.VISIBLE);
+
+        // A date search that fails ends its spinner.
+        setServer(mServer.getUrl());
+        KioskGridFragment grid = startGrid();
+        setServer("http://127.0.0.1:1");
+        pick(grid, -8);
+        View gridSpinner = grid.getActivity().findViewById(R.id.kiosk_download_progress_bar);
+        assertEquals(View.VISIBLE, gridSpinner.getVisibility());
+        await(() -> gridSpinner.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void backFromTheLibraryThroughTheDrawerANewsItemIsOfferedAsARefresh() throws IOException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KioskActivity.class)
                 .putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, "nav_drawer_item_start");
@@ -282,7 +370,7 @@ public class KioskTest {
     }
 
     @Test
-    public void gridPagesByDateFromThePickedDay() {
+    public void gridPagesByDateFromThePickedDay() throws InterruptedException {
         KioskGridFragment grid = startGrid();
         RecyclerView list = grid.getView().findViewById(R.id.archive_recycler_view);
         assertTrue(grid.mProvisionals.get(0).getShowNewBadge()); // today's issue, the newest
@@ -301,7 +389,13 @@ public class KioskTest {
         pick(grid, -1);
         await(() -> grid.mProvisionals.size() == 6 && grid.mProvisionals.get(5).getPublicationDate().equals(day(-8)));
         list.scrollBy(0, 100_000);
-        await(() -> grid.mProvisionals.size() == 7);
+        // Scrolling up and down again while that page loads asks for no page twice.
+        list.scrollBy(0, -100_000);
+        list.scrollBy(0, 100_000);
+        await(() -> grid.mProvisionals.size() >= 7);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, grid.mProvisionals.size());
         assertEquals(day(-15), grid.mProvisionals.get(6).getPublicationDate());
     }
 
@@ -423,6 +517,11 @@ public class KioskTest {
         issues.getChildAt(0).getLocationInWindow(first);
         int gap = first[1] - toolbar[1] - grid.findViewById(R.id.toolbar_actionbar).getHeight();
         assertTrue("gap " + gap, gap >= 0 && gap < 20);
+
+        // A title picker given no titles lists the first kiosk's.
+        KioskTitleFragment untitled = KioskTitleFragment.newInstance(new Bundle());
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.kiosk_fragment_placeholder, untitled).commitNow();
+        await(() -> untitled.mProvisionals.size() == 2);
     }
 
     @Test
