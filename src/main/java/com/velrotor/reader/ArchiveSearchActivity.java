@@ -459,10 +459,13 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                     mAdapter.setEndOfListReached(false);
                 }
                 // mOffset is advanced before the request. The equality check above therefore
-                // blocks further loads until a response moves mNextOffset on.
+                // blocks further loads until a response moves mNextOffset on, or a failed request
+                // moves mOffset back so that a later scroll asks again.
+                final int previousOffset = mOffset;
                 mOffset = mNextOffset;
                 String url = generateSearchUrl(mOffset);
-                new ArchiveSearchParser(url) {
+                // Held as the current search, so a new search cancels this page as well.
+                mArchiveSearchParser = new ArchiveSearchParser(url) {
 
                     protected void onPostExecute(ArchiveSearchResultSet searchResultSet) {
 
@@ -477,13 +480,15 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                                 mListOfResults.add(searchResultSet);
                                 mAdapter.addSearchResultSet(searchResultSet);
                                 mAdapter.notifyDataSetChanged();
-                            } else if (nextOffset > 0 && nextOffset != mNextOffset) {
-                                // Backend sent an empty response
+                            } else if (nextOffset != 0 && nextOffset != mNextOffset) {
+                                // Backend sent an empty response. A negative next offset makes
+                                // onLoadMore mark the end of the list.
                                 mNextOffset = nextOffset;
                                 onLoadMore();
                             }
                             // Else no results was found
                         } else {
+                            mOffset = previousOffset;
                             showNetworkErrorMessage();
                         }
                     }
@@ -595,8 +600,8 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
         mNextOffset = 0;
         String url = generateSearchUrl(mOffset);
         L.d(TAG, "Searching url: " + url);
-        // The previous search is cancelled so that its late result cannot replace the one for the
-        // new query. onPostExecute also checks isCancelled.
+        // The previous search, or a further page of it, is cancelled so that its late result
+        // cannot replace or join the one for the new query. onPostExecute also checks isCancelled.
         if (mArchiveSearchParser != null) {
             mArchiveSearchParser.cancel(false);
         }

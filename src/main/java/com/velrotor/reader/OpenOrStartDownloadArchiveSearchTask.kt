@@ -1,6 +1,7 @@
 package com.velrotor.reader
 
 import android.content.Intent
+import android.widget.Toast
 
 import androidx.lifecycle.lifecycleScope
 
@@ -12,6 +13,7 @@ import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.model.content.search.SearchResultSet
 import com.velrotor.reader.ui.LoginBuyActivity
+import com.velrotor.reader.utilities.android.ResourcesUtilities
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -71,10 +73,16 @@ class OpenOrStartDownloadArchiveSearchTask {
                             }
                         }
                         // CATALOG_DOWNLOADING opens straight away without waiting for the download
-                        // to finish. CATALOG_UNABLE_TO_DOWNLOAD matches no branch, so nothing is
-                        // opened.
+                        // to finish. CATALOG_UNABLE_TO_DOWNLOAD opens nothing and shows an error.
                         CATALOG_READY, CATALOG_DOWNLOADING -> { // hvis kataloget er klar
                             openCatalog(databaseHelper, provisional, articleRef, activity, startingPage, searchResultSet)
+                        }
+
+                        CATALOG_UNABLE_TO_DOWNLOAD -> {
+                            withContext(Dispatchers.Main) {
+                                Toast.makeText(activity, ResourcesUtilities.getStringWithDefaultPublicationTerm(R.string.error_downloading), Toast.LENGTH_SHORT).show()
+                                activity.setSpinnerState(false)
+                            }
                         }
                     }
                 }

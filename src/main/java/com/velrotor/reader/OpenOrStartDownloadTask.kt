@@ -15,6 +15,7 @@ import com.velrotor.reader.utilities.android.ResourcesUtilities
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 class OpenOrStartDownloadTask {
 
@@ -122,6 +123,7 @@ class OpenOrStartDownloadTask {
         ) {
             if (!retryAuthIfFailed) {
                 baseActivity.startLoginBuyActivity(provisional, startingPage, articleRef, "")
+                coroutineSetSpinner(baseActivity)
             } else {
                 try {
                     baseActivity.authenticateManager
@@ -196,8 +198,8 @@ class OpenOrStartDownloadTask {
         }
 
         /**
-         * Returns CATALOG_DOWNLOADING or CATALOG_UNABLE_TO_DOWNLOAD, or CATALOG_AUTH_FAILED
-         * through startDownload.
+         * Returns CATALOG_DOWNLOADING or CATALOG_UNABLE_TO_DOWNLOAD, or CATALOG_AUTH_FAILED or
+         * CATALOG_NETWORK_ERROR through startDownload.
          */
         private suspend fun resumeDownload(
             provisional: ProvisionalItem,
@@ -215,8 +217,8 @@ class OpenOrStartDownloadTask {
         }
 
         /**
-         * Authentication must succeed before the download starts; any exception becomes
-         * CATALOG_AUTH_FAILED.
+         * Authentication must succeed before the download starts; a network failure becomes
+         * CATALOG_NETWORK_ERROR and any other exception CATALOG_AUTH_FAILED.
          */
         private suspend fun startDownload(
             provisional: ProvisionalItem, downloadAllSpreadFiles: Boolean, retryAuthIfFailed: Boolean, authenticateManager: AuthenticateManager
@@ -229,6 +231,8 @@ class OpenOrStartDownloadTask {
             val authenticationForce = if (retryAuthIfFailed) "" else "&forcenew=true"
             try {
                 authenticateManager.authenticateWithSavedCredentials(provisional.customer, provisional.catalog, authenticationForce)
+            } catch (e: IOException) {
+                return CATALOG_NETWORK_ERROR
             } catch (e: Exception) {
                 return CATALOG_AUTH_FAILED
             }

@@ -7,13 +7,16 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.reader.model.content.search.SearchResultSet;
 import com.velrotor.reader.testutil.ServerRule;
 import com.velrotor.reader.ui.LoginBuyActivity;
@@ -28,10 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,38 @@ public class ArchiveSearchActivityTest {
         ScreenTestSupport.await(() -> application.peekNextStartedActivity() != null);
         assertEquals("the", ((SearchResultSet) application.getNextStartedActivity()
                 .getSerializableExtra("com.velrotor.reader.search_result_set")).getQuery()); // a hit of page two keeps the words
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndALatePageOfAnEarlierQueryIsDropped() {
+        RecyclerView list = search("the");
+        setServer("http://127.0.0.1:1"); // no server: page two fails
+        list.scrollBy(0, 100_000);
+        ScreenTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+        setServer(server.getUrl());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100_000); // the next scroll asks again
+        ScreenTestSupport.await(() -> list.getAdapter().getItemCount() > 11);
+
+        RecyclerView hits = search("the");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try {
+            hits.scrollBy(0, 100_000); // page two of "the" waits
+            ((SearchView) mController.get().findViewById(R.id.archive_search_view)).setQuery("harbour", true);
+            tasks.get(1).run(); // "harbour" answers first
+            shadowOf(Looper.getMainLooper()).idle();
+            tasks.get(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(5, hits.getAdapter().getItemCount());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    private static void setServer(String url) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(URLHelper.SERVER_BASE_URL_PREFERENCE, url).commit();
     }
 
     @Test

@@ -247,6 +247,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                 // published-descending order, with full-content catalogs only.
                 mViewModel.getCatalogs().clear();
                 mViewModel.getCatalogs().addAll(databaseHelper.getCatalogs(null, ORDER_BY_PUBLISHED_DESC, SELECT_FULL_CONTENT));
+                mViewModel.setHasArticles(false);
 
                 if (Application.isMobileEdition()) {
                     mViewModel.getTopStories().clear();
@@ -495,7 +496,12 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
 
         mSearchView.setQuery("", false);
         mViewModel.setSearchQuery(null);
-        // Dropped so the next search click creates a new fragment.
+        // Dropped so the next search click creates a new fragment. A search still running is
+        // cancelled, as its results would go to the dropped fragment.
+        if (mSearchTask != null) {
+            mSearchTask.cancel(true);
+            setSpinnerState(false);
+        }
         mSearchFragment = null;
 
         getSupportFragmentManager().popBackStack();

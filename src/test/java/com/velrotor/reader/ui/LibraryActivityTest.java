@@ -10,6 +10,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrotor.reader.R;
@@ -141,5 +143,24 @@ public class LibraryActivityTest {
         ScreenTestSupport.await(() -> hits.getAdapter().getItemCount() == 0);
         TextView empty = mLibrary.findViewById(R.id.no_search_items_text);
         assertEquals(mLibrary.getString(R.string.search_no_results), empty.getText().toString());
+    }
+
+    @Test
+    public void theSearchKeepsWorkingInANewViewAndEndsWhenLeftBeforeItsHits() {
+        list(R.id.library_recycler_view, 2);
+        SearchView search = mLibrary.findViewById(R.id.search_button_library);
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        FragmentManager fragments = mLibrary.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        Fragment searchFragment = fragments.findFragmentById(R.id.library_fragment_placeholder);
+        fragments.beginTransaction().detach(searchFragment).commitNow(); // its view goes, the search stays
+        fragments.beginTransaction().attach(searchFragment).commitNow();
+        search.setQuery("sourdough", false);
+        list(R.id.library_search_recycler_view, 1);
+
+        search.setQuery("harbour", false);
+        mLibrary.onBackPressed(); // before the hits arrive
+        ScreenTestSupport.await(() -> mLibrary.findViewById(R.id.library_progress_bar).getVisibility() == View.GONE);
+        list(R.id.library_recycler_view, 2);
     }
 }

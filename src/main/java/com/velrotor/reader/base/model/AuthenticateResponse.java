@@ -86,8 +86,8 @@ public class AuthenticateResponse implements Serializable {
 	}
 
 	/**
-	 * If data is not valid JSON, the exception is only logged. Every field stays null, so
-	 * isSuccessful() then reports true.
+	 * If data is not valid JSON, the exception is logged and its message becomes the error, so
+	 * isSuccessful() then reports false.
 	 */
 	public AuthenticateResponse(final String data) throws IOException {
 		try {
@@ -149,6 +149,7 @@ public class AuthenticateResponse implements Serializable {
 		} catch (JSONException e) {
 			L.e(TAG, "JSONException: " + e.getMessage(), e);
 			L.e(TAG, "JSON data was : " + data);
+			mError = e.getMessage();
 		}
 	}
 

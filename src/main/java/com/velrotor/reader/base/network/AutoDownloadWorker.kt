@@ -13,8 +13,7 @@ import com.velrotor.reader.base.model.ProvisionalItem
 import com.velrotor.reader.base.utils.Logging
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class AutoDownloadWorker(
         appContext: Context,
@@ -33,8 +32,9 @@ class AutoDownloadWorker(
 
             val downloadManager = DownloadManager()
 
-            // The download runs on the IO dispatcher after doWork has already returned success.
-            GlobalScope.launch(Dispatchers.IO) {
+            // doWork waits on the IO dispatcher until the download is queued, then returns
+            // success.
+            runBlocking(Dispatchers.IO) {
                 DatabaseHelper.getDatabaseHelper()
                         .getCatalog(provisional!!.customer, provisional!!.catalog)?.let { catalog ->
                             if (catalog.checkAllFilesExist()) {
@@ -42,7 +42,7 @@ class AutoDownloadWorker(
                                         "We already have the catalog matching the latest provisional - cancel auto download"
                                 )
                                 DownloadJobService.cancelAutoDownloadPeriod(ContextHolder.getInstance().context)
-                                return@launch
+                                return@runBlocking
                             }
                         }
 
@@ -66,8 +66,8 @@ class AutoDownloadWorker(
                         is AuthenticationException ->
                             Logging.debug(this, "Auto download AuthenticationException: " + e.message)
                         else ->
-                            Logging.debug(this, "Auto download error: " + e.message
-                                    ?: "Auto eownload error: $e")
+                            Logging.debug(this, "Auto download error: " + (e.message
+                                    ?: "$e"))
                     }
                 }
             }

@@ -70,6 +70,13 @@ public class LibraryFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mViewModel = new ViewModelProvider(getActivity()).get(LibraryViewModel.class);
+
+        // Registered here and unregistered only in onDestroy, so a recreated view adds no second
+        // receiver. The filter lists exactly the two actions that onReceive handles.
+        mDownloadInfoReceiver = getDownloadProgressReceiver();
+        IntentFilter intentFilter = new IntentFilter("com.velrotor.reader.action.PAGE_DOWNLOADED");
+        intentFilter.addAction("com.velrotor.reader.action.DOWNLOAD_STATUS");
+        LocalBroadcastManager.getInstance(Application.getAppContext()).registerReceiver(mDownloadInfoReceiver, intentFilter);
     }
 
     @Override
@@ -109,13 +116,6 @@ public class LibraryFragment extends BaseFragment {
         mWaterMarkOverlay = view.findViewById(R.id.library_empty_state_layout);
 
         setHasOptionsMenu(true);
-
-        // Registered here and unregistered only in onDestroy. The filter lists exactly the two
-        // actions that onReceive handles.
-        mDownloadInfoReceiver = getDownloadProgressReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.velrotor.reader.action.PAGE_DOWNLOADED");
-        intentFilter.addAction("com.velrotor.reader.action.DOWNLOAD_STATUS");
-        LocalBroadcastManager.getInstance(Application.getAppContext()).registerReceiver(mDownloadInfoReceiver, intentFilter);
 
         return view;
     }
@@ -240,7 +240,7 @@ public class LibraryFragment extends BaseFragment {
                     }
                 }
                 // A separate if, not else-if, because each action is tested on its own. Both
-                // actions come from the filter registered in onCreateView.
+                // actions come from the filter registered in onCreate.
                 if (intent.getAction().equals("com.velrotor.reader.action.DOWNLOAD_STATUS")) {
                     final boolean isDownloadRunning = intent.getBooleanExtra("download_running", false);
                     final boolean isDownloadComplete = intent.getBooleanExtra("download_complete", false);

@@ -73,7 +73,6 @@ public class LibrarySearchFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The activity-scoped view model shares search state with LibraryFragment.
         mViewModel = new ViewModelProvider(getActivity()).get(LibraryViewModel.class);
-        mLayoutManager = new LinearLayoutManager(getActivity());
         // Built in onCreate, so the adapter outlives view recreation and onCreateView reattaches
         // it.
         mAdapter = new LibraryCardSearchAdapter(mViewModel.getSearchResults(), getActivity());
@@ -85,6 +84,8 @@ public class LibrarySearchFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_library_search, container, false);
         mWaterMarkOverLay = view.findViewById(R.id.search_empty_state_layout);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.library_search_recycler_view);
+        // A layout manager serves one RecyclerView only, so each new view gets its own.
+        mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -109,11 +110,21 @@ public class LibrarySearchFragment extends Fragment {
         mRecyclerView.addItemDecoration(headersDecor);
 
         // Only an empty result list changes the overlay here. Otherwise it keeps the layout's own
-        // visibility.
+        // visibility. A query long enough to have been searched shows the no-results text.
         if (mViewModel.getSearchResults().size() == 0) {
             toggleWaterMarkOverlay(true);
+            if (mViewModel.getSearchQuery() != null && mViewModel.getSearchQuery().length() >= 3) {
+                ((TextView) mWaterMarkOverLay.findViewById(R.id.no_search_items_text)).setText(Application.getVR().getString(R.string.search_no_results));
+            }
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The adapter outlives the view, so the old RecyclerView is detached from it.
+        mRecyclerView.setAdapter(null);
+        super.onDestroyView();
     }
 }

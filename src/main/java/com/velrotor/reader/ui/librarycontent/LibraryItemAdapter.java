@@ -422,7 +422,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
             @Override
             public void onClick(final View v) {
                 // The flag is flipped in memory first. The icon and toast follow only when the
-                // database update returns true.
+                // database update returns true; otherwise the flag is flipped back.
                 catalog.setAutoDeletePrevention(!catalog.getAutoDeletePrevention());
 
                 new AsyncTask<Void, Void, Boolean>() {
@@ -439,6 +439,8 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
                             if (catalog.getAutoDeletePrevention()) {
                                 Toast.makeText(v.getContext(), R.string.autoDeletePrevented, Toast.LENGTH_LONG).show();
                             }
+                        } else {
+                            catalog.setAutoDeletePrevention(!catalog.getAutoDeletePrevention());
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

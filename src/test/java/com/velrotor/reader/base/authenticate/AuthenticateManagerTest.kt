@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.authenticate
 
+import com.velrotor.reader.base.model.AuthenticateResponse
 import com.velrotor.reader.base.utils.User
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import com.velrotor.reader.testutil.ServerRule
@@ -50,6 +51,12 @@ class AuthenticateManagerTest {
         }
 
         assertEquals("", error.message)
+    }
+
+    @Test
+    fun anAnswerThatIsNoJsonIsNoSuccess() {
+        @Suppress("DEPRECATION")
+        assertFalse(AuthenticateResponse("<html>Service unavailable</html>").isSuccessful)
     }
 
     @Test

@@ -9,8 +9,10 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 
+import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 import androidx.work.impl.background.systemjob.SystemJobService;
 
 import com.velrotor.reader.R;
@@ -29,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+import java.util.UUID;
 
 /**
  * The auto download: switched on, the hourly job asks the server stand-in for the newest issue and
@@ -80,5 +85,15 @@ public class AutoDownloadTest {
         assertEquals(WorkInfo.State.SUCCEEDED,
                 WorkManager.getInstance(context).getWorkInfosForUniqueWork("auto_download").get().get(0).getState());
         assertNull(DatabaseHelper.getDatabaseHelper().getCatalog("velrotor", 1004));
+
+        // The worker returns only once the check is made.
+        long refusals = refusals();
+        new AutoDownloadWorker(context, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                null, 0, null, null, null, null, null)).doWork();
+        assertEquals(refusals + 1, refusals());
+    }
+
+    private static long refusals() {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("Auto download AuthenticationException")).count();
     }
 }
