@@ -437,8 +437,10 @@ public class KioskTest {
             grid.getView().findViewById(R.id.archive_fab).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            // The picker greys out the days after its maximum, taken in the device's zone.
-            DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+            // The picker greys out the days after its maximum, taken in the device's zone. The
+            // start's pull message may show after it, so the picker is looked up among the dialogs.
+            DatePicker picker = ShadowDialog.getShownDialogs().stream().filter(DatePickerDialog.class::isInstance)
+                    .map(dialog -> ((DatePickerDialog) dialog).getDatePicker()).findFirst().get();
             assertEquals(LocalDate.now(ZoneId.of("Europe/Copenhagen")),
                     Instant.ofEpochMilli(picker.getMaxDate()).atZone(ZoneId.systemDefault()).toLocalDate());
         } finally {
