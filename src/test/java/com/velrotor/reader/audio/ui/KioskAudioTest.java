@@ -244,11 +244,12 @@ public class KioskAudioTest {
         assertEquals(R.drawable.ic_play_audio_black,
                 shadowOf(((ImageView) control.apply(R.id.audio_player_play_pause)).getDrawable()).getCreatedFromResId());
 
-        // Play; while it plays, skip to the next article of the list and pause it.
-        onPlaying.add(() -> control.apply(R.id.audio_player_next).performClick());
-        onPlaying.add(() -> control.apply(R.id.audio_player_play_pause).performClick());
-        control.apply(R.id.audio_player_play_pause).performClick();
+        // Play; while it plays, skip to the next article of the list and pause it. The pause is made
+        // in the player's own report of that article, before its thread can report a later one.
         AudioPlayerHelper.AudioPlayerState secondPlaying = new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(1).getMediaId());
+        player.getStateStream().filter(secondPlaying::equals).take(1).subscribe(state -> control.apply(R.id.audio_player_play_pause).performClick());
+        onPlaying.add(() -> control.apply(R.id.audio_player_next).performClick());
+        control.apply(R.id.audio_player_play_pause).performClick();
         runTasksUntil(() -> states.contains(new AudioPlayerHelper.AudioPlayerState.Pause(articles.get(1).getMediaId())));
         assertEquals(List.of(new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(0).getMediaId()),
                 new AudioPlayerHelper.AudioPlayerState.Playing(articles.get(0).getMediaId()),
@@ -267,9 +268,9 @@ public class KioskAudioTest {
         // A skip while paused shows the next article in the sheet and the floating player.
         control.apply(R.id.audio_player_next).performClick();
         String third = articles.get(2).getTitle();
+        AudioPlayerHelper.AudioPlayerState thirdPaused = new AudioPlayerHelper.AudioPlayerState.Pause(articles.get(2).getMediaId());
         runTasksUntil(() -> third.equals(((TextView) control.apply(R.id.audio_player_title)).getText().toString())
-                && third.contentEquals(floating.getText()));
-        assertEquals(new AudioPlayerHelper.AudioPlayerState.Pause(articles.get(2).getMediaId()), states.get(states.size() - 1));
+                && third.contentEquals(floating.getText()) && thirdPaused.equals(states.get(states.size() - 1)));
 
         // The queue button opens the play queue.
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
