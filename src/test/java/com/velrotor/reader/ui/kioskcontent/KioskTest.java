@@ -365,7 +365,10 @@ public class KioskTest {
         KioskActivity activity = start("nav_drawer_item_grid");
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG") != null);
         KioskGridFragment grid = (KioskGridFragment) activity.getSupportFragmentManager().findFragmentByTag("com.velrotor.areader.KIOSK_FRAGMENT_TAG");
-        await(() -> grid.getView().findViewById(R.id.archive_fab).getVisibility() == View.VISIBLE);
+        // A view built after the date interval shows the button at once; it opens a picker once
+        // the interval's answer has set its listener.
+        await(() -> grid.getView().findViewById(R.id.archive_fab).getVisibility() == View.VISIBLE
+                && grid.getView().findViewById(R.id.archive_fab).hasOnClickListeners());
         return grid;
     }
 
