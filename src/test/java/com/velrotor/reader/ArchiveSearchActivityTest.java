@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrotor.reader.base.model.ProvisionalKt;
-import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.reader.model.content.search.SearchResultSet;
 import com.velrotor.reader.testutil.ServerRule;
 import com.velrotor.reader.ui.LoginBuyActivity;
@@ -91,10 +89,10 @@ public class ArchiveSearchActivityTest {
     @Test
     public void aFailedPageIsAskedForAgainAndALatePageOfAnEarlierQueryIsDropped() {
         RecyclerView list = search("the");
-        setServer("http://127.0.0.1:1"); // no server: page two fails
+        ServerRule.pointAppAt("http://127.0.0.1:1"); // no server: page two fails
         list.scrollBy(0, 100_000);
         ScreenTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
-        setServer(server.getUrl());
+        ServerRule.pointAppAt(server.getUrl());
         list.scrollBy(0, -100);
         list.scrollBy(0, 100_000); // the next scroll asks again
         ScreenTestSupport.await(() -> list.getAdapter().getItemCount() > 11);
@@ -113,11 +111,6 @@ public class ArchiveSearchActivityTest {
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }
-    }
-
-    private static void setServer(String url) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(URLHelper.SERVER_BASE_URL_PREFERENCE, url).commit();
     }
 
     @Test

@@ -42,8 +42,13 @@ public class ServerRule extends ExternalResource {
             opening.cancel(null);
         }
         mServer = ContentServer.start(0);
+        pointAppAt(getUrl());
+    }
+
+    /** The app sends its requests to url from now on; a closed port stands for a lost connection. */
+    public static void pointAppAt(String url) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(URLHelper.SERVER_BASE_URL_PREFERENCE, getUrl()).commit();
+                .putString(URLHelper.SERVER_BASE_URL_PREFERENCE, url).commit();
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
-import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.base.utils.DateHelper;
@@ -244,11 +242,6 @@ public class KioskTest {
         }
     }
 
-    private static void setServer(String url) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(URLHelper.SERVER_BASE_URL_PREFERENCE, url).commit();
-    }
-
     @Test
     public void spinnersEndWhenAReplacedIssueIsKeptOrARequestFails() {
         KioskActivity activity = start("nav_drawer_item_start");
@@ -267,7 +260,7 @@ public class KioskTest {
         assertEquals(View.GONE, spinner.getVisibility());
 
         // Without the server a tab shows its cards but no teasers, and a grid its watermark.
-        setServer("http://127.0.0.1:1");
+        ServerRule.pointAppAt("http://127.0.0.1:1");
         ((ViewPager) activity.findViewById(R.id.kiosk_view_pager)).setCurrentItem(5);
         awaitCards(pager, 5);
         assertEquals(View.INVISIBLE, pager.getRegisteredFragment(5).getView().findViewById(R.id.kiosk_content_progress_bar).getVisibility());
@@ -276,9 +269,9 @@ public class KioskTest {
         await(() -> issues.findViewById(R.id.kiosk_empty_state_layout).getVisibility() == View.VISIBLE);
 
         // A date search that fails ends its spinner.
-        setServer(mServer.getUrl());
+        ServerRule.pointAppAt(mServer.getUrl());
         KioskGridFragment grid = startGrid();
-        setServer("http://127.0.0.1:1");
+        ServerRule.pointAppAt("http://127.0.0.1:1");
         pick(grid, -8);
         View gridSpinner = grid.getActivity().findViewById(R.id.kiosk_download_progress_bar);
         assertEquals(View.VISIBLE, gridSpinner.getVisibility());
