@@ -107,7 +107,7 @@ class PodcastModuleViewModel @Inject constructor(
         // Only supports regions if no audio directory was set in the config for the module we are setting up
         if(audioDirectory.isNullOrBlank()) {
             val selectedRegion = UserConfig.getSelectedRegion(kiosk.getId())
-            if(selectedRegion != -1) {
+            if(selectedRegion != UserConfig.NO_REGION) {
                 // Every region is checked; a matching region without an "audio" object leaves the
                 // values unset.
                 JSONHelper.iterator(kiosk.getRegions()).forEach { region ->
@@ -122,7 +122,7 @@ class PodcastModuleViewModel @Inject constructor(
             // Kiosk-level audio is used when no region is selected, or when the selected region
             // supplied neither a file name nor a directory. If only one of the two is blank, no
             // fallback happens and the check below stops setup.
-            if(selectedRegion == -1 || (audioDirectory.isNullOrBlank() && audioFileName.isNullOrBlank())) {
+            if(selectedRegion == UserConfig.NO_REGION || (audioDirectory.isNullOrBlank() && audioFileName.isNullOrBlank())) {
                 (kiosk.opt("audio") as JSONObject?)?.let {
                     audioFileName = it.getAudioFileName()
                     audioDirectory = it.getAudioDirectory()
