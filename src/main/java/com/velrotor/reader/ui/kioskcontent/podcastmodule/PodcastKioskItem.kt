@@ -95,7 +95,7 @@ class PodcastKioskItem(
         }
 
         // Shows "author - date", or just the date when the author is null or blank.
-        val authorAuthor = if (!podcastEpisode.author.isNullOrBlank()) {
+        val authorAndDate = if (!podcastEpisode.author.isNullOrBlank()) {
             "${podcastEpisode.author} - ${getFormatterPattern().format(
                 podcastEpisode.date
             )}"
@@ -104,7 +104,7 @@ class PodcastKioskItem(
                 podcastEpisode.date
             ).toString()
         }
-        viewHolder.authorTextView?.text = authorAuthor
+        viewHolder.authorTextView?.text = authorAndDate
 
         viewHolder.titleTextView?.text = podcastEpisode.title
 
