@@ -102,7 +102,7 @@ class PodcastKioskItem(
         } else {
             getFormatterPattern().format(
                 podcastEpisode.date
-            ).toString()
+            )
         }
         viewHolder.authorTextView?.text = authorAndDate
 
