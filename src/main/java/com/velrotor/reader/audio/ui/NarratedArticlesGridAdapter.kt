@@ -33,13 +33,13 @@ class NarratedArticlesGridAdapter(
     }
 
     override fun onCreateViewHolder(
-            parrent: ViewGroup,
+            parent: ViewGroup,
             viewType: Int
     ): NarratedArticleViewHolder {
-        val view = LayoutInflater.from(parrent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(
                 R.layout.kiosk_narrated_article_item_view,
-                parrent,
+                parent,
                 false
             )
 
