@@ -77,7 +77,7 @@ public class AudioPlayerUIBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    position.setText(DateUtils.formatElapsedTime(progress / 1000L));
+                    position.setText(DateUtils.formatElapsedTime(progress / DateUtils.SECOND_IN_MILLIS));
                 }
             }
 
@@ -111,10 +111,10 @@ public class AudioPlayerUIBottomSheet extends BottomSheetDialogFragment {
         viewModel.getProgress().observe(getViewLifecycleOwner(), progress -> {
             long length = Math.max(0L, progress.getSecond());
             seekBar.setMax((int) length);
-            duration.setText(DateUtils.formatElapsedTime(length / 1000L));
+            duration.setText(DateUtils.formatElapsedTime(length / DateUtils.SECOND_IN_MILLIS));
             if (!userSeeking) {
                 seekBar.setProgress(progress.getFirst().intValue());
-                position.setText(DateUtils.formatElapsedTime(progress.getFirst() / 1000L));
+                position.setText(DateUtils.formatElapsedTime(progress.getFirst() / DateUtils.SECOND_IN_MILLIS));
             }
         });
     }
