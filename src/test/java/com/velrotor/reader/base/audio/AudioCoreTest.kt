@@ -3,7 +3,6 @@ package com.velrotor.reader.base.audio
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import android.preference.PreferenceManager
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
@@ -16,6 +15,7 @@ import com.velrotor.reader.base.model.AudioTrackingSource
 import com.velrotor.reader.base.model.room.AudioItem
 import com.velrotor.reader.base.model.room.PodcastEpisode
 import com.velrotor.reader.mvvm.core.viewmodel.DialogHelper
+import com.velrotor.reader.testutil.ServerRule
 import com.velrotor.stubserver.ContentServer
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -49,8 +49,7 @@ class AudioCoreTest {
     @Before
     fun setUp() {
         server = ContentServer.start(0)
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString("server_base_url", "http://127.0.0.1:${server.port()}").commit()
+        ServerRule.pointAppAt("http://127.0.0.1:${server.port()}")
         core = DaggerCoreComponent.builder().application(app).build()
         core.audioPlayerHelper().stateStream.subscribe {
             states += it
