@@ -158,10 +158,10 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
             view = inflater.inflate(R.layout.kiosk_content_fragment, container, false);
         }
 
-        mProgressbar = (ProgressBar) view.findViewById(R.id.kiosk_content_progress_bar);
+        mProgressbar = view.findViewById(R.id.kiosk_content_progress_bar);
         setSpinnerState(true);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.kiosk_content_recycler_view);
+        mRecyclerView = view.findViewById(R.id.kiosk_content_recycler_view);
 
         if (Application.isMobileEdition()) {
             mRecyclerView.setWillNotDraw(false);

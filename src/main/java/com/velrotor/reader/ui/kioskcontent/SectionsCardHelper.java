@@ -144,7 +144,7 @@ public class SectionsCardHelper {
 
         @Override
         public long getItemId(int position) {
-            return (long) mFrontPages.get(position).getPageNumber();
+            return mFrontPages.get(position).getPageNumber();
         }
 
         @Override
@@ -158,7 +158,7 @@ public class SectionsCardHelper {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                mImageView = (AspectImageView) itemView.findViewById(R.id.front_page_image);
+                mImageView = itemView.findViewById(R.id.front_page_image);
             }
         }
     }

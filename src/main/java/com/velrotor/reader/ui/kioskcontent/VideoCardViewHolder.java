@@ -17,9 +17,9 @@ public class VideoCardViewHolder extends ViewHolder {
 
         public VideoCardViewHolder(View v) {
             super(v);
-            mYoutubeCardViewPlaceHolder = (CardView) v.findViewById(R.id.youtube_content_cardview);
-            youTubePlayerView = (YouTubePlayerView) mYoutubeCardViewPlaceHolder.findViewById(R.id.youtube_player_view);
-            titleView = (TextView) mYoutubeCardViewPlaceHolder.findViewById(R.id.youtube_content_title);
-            descriptionView = (TextView) mYoutubeCardViewPlaceHolder.findViewById(R.id.video_description_text);
+            mYoutubeCardViewPlaceHolder = v.findViewById(R.id.youtube_content_cardview);
+            youTubePlayerView = mYoutubeCardViewPlaceHolder.findViewById(R.id.youtube_player_view);
+            titleView = mYoutubeCardViewPlaceHolder.findViewById(R.id.youtube_content_title);
+            descriptionView = mYoutubeCardViewPlaceHolder.findViewById(R.id.video_description_text);
         }
 }
