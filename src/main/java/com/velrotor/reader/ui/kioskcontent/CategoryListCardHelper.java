@@ -97,7 +97,7 @@ public class CategoryListCardHelper {
         holder.mRecyclerView.setLayoutManager(mLayoutManager);
         // The divider is added once, so a card bound again keeps a single divider.
         if (holder.mRecyclerView.getItemDecorationCount() == 0) {
-            holder.mRecyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+            holder.mRecyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.VERTICAL));
         }
         holder.mRecyclerView.setAdapter(new TeaserListAdapter(mActivity, mProvisional, teasersByCategory, initiallyExpanded, onListCollapsedListener));
     }

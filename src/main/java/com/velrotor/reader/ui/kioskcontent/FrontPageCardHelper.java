@@ -28,6 +28,7 @@ import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.utils.android.SystemUtil;
 import com.velrotor.reader.ui.ArticlesActivity;
 import com.velrotor.reader.ui.GridActivity;
+import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.view.images.GlideHelper;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -162,7 +163,7 @@ public class FrontPageCardHelper {
                         if ( Application.getVR().getBoolean(R.bool.use_new_version_download_prompt ) && isNewVersion(catalog) ) {
                             showNewVersionDownloadPrompt(catalog);
                         } else {
-                            SpreadActivity.startSpreadOnPage( mActivity, catalog, mProvisional, 0, 1003 );
+                            SpreadActivity.startSpreadOnPage( mActivity, catalog, mProvisional, 0, KioskActivity.RC_VIEW_SPREAD );
                             // Below the large-heap threshold, the current activity finishes after
                             // the reader starts.
                             if (SystemUtil.isBelowLargeHeap()) {
@@ -360,7 +361,7 @@ public class FrontPageCardHelper {
                                 Intent intent = new Intent(mActivity, ArticlesActivity.class);
                                 intent.putExtra("extra_customer", catalog.getCustomer());
                                 intent.putExtra("extra_catalog_id", catalog.getCatalog());
-                                mActivity.startActivityForResult(intent, 1002 );
+                                mActivity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE );
                                 mActivity.setSpinnerState(false);
                             }
                             else {

@@ -700,7 +700,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder>
         }
 
         // Check device CPU and only animate on new devices
-        if (YearClass.get(Application.getAppContext()) > 2011) {
+        if (YearClass.get(Application.getAppContext()) > YearClass.CLASS_2011) {
             if (holder.getAdapterPosition() > lastPositionAnimated) {
                 ObjectAnimator translateY = ObjectAnimator.ofFloat(holder.itemView,
                         "translationY",

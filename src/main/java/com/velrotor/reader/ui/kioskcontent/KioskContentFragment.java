@@ -172,8 +172,8 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
         else {
             mRecyclerView.setHasFixedSize(true);
             int spancount = Application.getVR().getInteger(R.integer.kiosk_content_span_count);
-            // The 1 is the vertical orientation. The span count comes from a resource.
-            mLayoutManager = new StaggeredGridLayoutManager(spancount, 1);
+            // The span count comes from a resource.
+            mLayoutManager = new StaggeredGridLayoutManager(spancount, StaggeredGridLayoutManager.VERTICAL);
         }
 
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -323,9 +323,9 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Items of view type 2 fill the whole row. Every other item takes one cell, so
+                // The loading row fills the whole row. Every other item takes one cell, so
                 // with 2 spans they sit two per row.
-                return (mAdapter.getItemViewType(position) == 2) ? mAmountOfGridSpans : 1;
+                return (mAdapter.getItemViewType(position) == KioskGridAdapter.LOADING_CONTENT) ? mAmountOfGridSpans : 1;
             }
         });
         if (mWaterMarkOverlay != null) {

@@ -116,10 +116,9 @@ public class RssListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public int getItemCount() {
-        // The literal 20 here and in toggleExpand matches mItemsLimit; the count and the button
-        // flag assume they agree. Collapsed shows a single item; an empty list gives 0 rows.
+        // Collapsed shows a single item; an empty list gives 0 rows.
         int amountOfItems = mExpanded ?
-                (mRssItems.size() > 20 ?
+                (mRssItems.size() > mItemsLimit ?
                         mItemsLimit + (mShowMoreItemsButton ? 1 : 0)
                         : mRssItems.size())
                 : 1;
@@ -150,7 +149,7 @@ public class RssListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     void toggleExpand() {
         mExpanded = !mExpanded;
-        mShowMoreItemsButton = mRssItems.size() > 20 && mExpanded;
+        mShowMoreItemsButton = mRssItems.size() > mItemsLimit && mExpanded;
         // Full reload, since the item count can change by many rows.
         notifyDataSetChanged();
     }

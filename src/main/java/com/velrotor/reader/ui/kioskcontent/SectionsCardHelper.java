@@ -45,7 +45,7 @@ public class SectionsCardHelper {
             cardViewHolder.mSectionsRecyclerView.addItemDecoration(
                 new DividerItemDecoration(
                     Application.getAppContext(),
-                    0
+                    LinearLayoutManager.HORIZONTAL
                 )
             );
         }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,7 +130,7 @@ public class WebViewCardHelper {
         webCardViewHolder.mWebView.setFocusableInTouchMode(false);
 
         webCardViewHolder.mWebView.loadUrl(URLHelper.enrichUrl(contentUrl));
-        webCardViewHolder.mWebView.setBackgroundColor(0x00000000);
+        webCardViewHolder.mWebView.setBackgroundColor(Color.TRANSPARENT);
         webCardViewHolder.mWebView.setContentDescription("Kiosk web card");
     }
 
