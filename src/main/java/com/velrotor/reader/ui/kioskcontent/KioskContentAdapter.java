@@ -264,8 +264,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder>
 
         boolean webviewsOnaFirstTabOnly = mResources
                 .getBoolean(R.bool.kiosk_web_view_only_in_first_kiosk_tab);
-        boolean currentTabIsFirstTab = mIsFirstKioskTab;
-        boolean addWebviewsToKiosk = !webviewsOnaFirstTabOnly || currentTabIsFirstTab;
+        boolean addWebviewsToKiosk = !webviewsOnaFirstTabOnly || mIsFirstKioskTab;
         // Fixing every kiosk with the next logic
         // Will repeat until finish all elements from the list that is bigger
         // The weight increases as card slots are passed
@@ -671,9 +670,8 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder>
         } else if (isTeaserType(item)) {
             mKioskContentFactory.fillTeaserCard(item.mIndex, (TeaserCardViewHolder) holder);
         } else if (isRssType(item)) {
-            RssCardHelper rssHelper = mRssCardHelper;
             FullRSS rssItem = mRssItems.get(item.mIndex);
-            rssHelper.setupCardView(rssItem, mRssItems, mProvisional, (RssCardViewHolder) holder, mProvisional != null);
+            mRssCardHelper.setupCardView(rssItem, mRssItems, mProvisional, (RssCardViewHolder) holder, mProvisional != null);
         } else if (item.mType == CATEGORY_LIST_CARD_TYPE) {
             CategoryListCardViewHolder categoryListViewHolder = (CategoryListCardViewHolder) holder;
             mCategoryListCardHelper.setupCardView(item.mIndex, categoryListViewHolder, item.mExpanded, mCollapsedListener);

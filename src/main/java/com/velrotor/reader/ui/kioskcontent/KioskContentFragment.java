@@ -410,8 +410,6 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
                     imageURL = mProvisional.getCoverImageUrl();
                 }
 
-                String coverImageURL = mProvisional.getCoverImageUrl();
-
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof KioskActivity) {
                     KioskActivity kioskActivity = (KioskActivity) activity;

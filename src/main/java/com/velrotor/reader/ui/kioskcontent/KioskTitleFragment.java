@@ -87,10 +87,9 @@ public class KioskTitleFragment extends KioskGridFragment implements KioskFragme
                         // Descending by publication date, newest first.
                         Collections.sort(provisionalItems, (p1, p2) -> p2.getPublicationDate().compareTo(p1.getPublicationDate()));
                     } else {
-                        String[] titles1 = mTitles;
-                        boolean mTitlesIsEmpty = (titles1 == null || titles1.length == 0);
+                        boolean titlesIsEmpty = (mTitles == null || mTitles.length == 0);
                         // Falls back to the first kiosk's titles when mTitles is null or empty.
-                        List<String> listOfTitles = Arrays.asList(!mTitlesIsEmpty ? titles1 : UserConfig.getTitlesFromFirstKiosk());
+                        List<String> listOfTitles = Arrays.asList(!titlesIsEmpty ? mTitles : UserConfig.getTitlesFromFirstKiosk());
                         Collections.sort(provisionalItems,
                                 (p1, p2) -> {
                                     String firstTitle = (p1.getCustomer() + "/" + p1.getFolderId());
