@@ -114,7 +114,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     private String mRelatedTagsMode;
     private int mRelatedLimit;
     private boolean mUseToolbarTopPadding;
-    private int maxAmountOfDaysToSearchInfuture = 0;
+    private int mDaysSearchedInFuture = 0;
     private ArchiveSearchActivity.GetDatesFromTitles mLoadDateIntervalTask;
     private String mTitle;
     public Calendar mCalender;
@@ -398,10 +398,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     }
 
     protected void showYearPicker() {
-        YearPickerDialogFragment dialogDatePicker = new YearPickerDialogFragment();
-        dialogDatePicker.setDates(mMinDate, mMaxDate);
-        dialogDatePicker.setTargetFragment(KioskGridFragment.this, 0);
-        dialogDatePicker.show(getFragmentManager(), "yearPicker");
+        YearPickerDialogFragment dialogYearPicker = new YearPickerDialogFragment();
+        dialogYearPicker.setDates(mMinDate, mMaxDate);
+        dialogYearPicker.setTargetFragment(KioskGridFragment.this, 0);
+        dialogYearPicker.show(getFragmentManager(), "yearPicker");
     }
 
     public void findProvisionalOnTheSelectedDate(Calendar selectedDate, final boolean hideToast) {
@@ -435,7 +435,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                     mAdapter.notifyDataSetChanged();
 
                     // Reset search counter
-                    maxAmountOfDaysToSearchInfuture = 0;
+                    mDaysSearchedInFuture = 0;
 
                     int indexOfMatchingProvisional = checkForProvisionalOnSelectedDate(selectedDateFixedTimeZone);
 
@@ -496,8 +496,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         // 0 before each search. Any step past the exact date sets mShowErrorMessage so the result
         // callback reports it. With an empty list nothing is searched and -1 comes back.
         if (indexOfMatchingProvisional == -1
-                && maxAmountOfDaysToSearchInfuture <= 365 && mProvisionals.size() > 0) {
-            maxAmountOfDaysToSearchInfuture++;
+                && mDaysSearchedInFuture <= 365 && mProvisionals.size() > 0) {
+            mDaysSearchedInFuture++;
             mShowErrorMessage = true;
 
             // This changes the Calendar that was passed in, so after the search it holds the

@@ -134,9 +134,9 @@ public class RssListAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (mShowMoreItemsButton && position == getItemCount() - (mShowExpandCollapseButton ? 2 : 1)) {
             return MORE_ITEMS_BUTTON;
         }
-        FullRSS objects = mRssItems.get(position);
+        FullRSS rssItem = mRssItems.get(position);
         // A null or empty image string gives the text-only layout.
-        return objects.getImage() == null || (objects.getImage() != null && objects.getImage().length() <= 0) ? RSS_TEXT_ONLY_TYPE : getRssCardImageType(objects);
+        return rssItem.getImage() == null || (rssItem.getImage() != null && rssItem.getImage().length() <= 0) ? RSS_TEXT_ONLY_TYPE : getRssCardImageType(rssItem);
     }
 
     protected int getRssCardImageType(FullRSS rss) {
