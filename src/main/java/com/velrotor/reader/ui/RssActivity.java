@@ -52,9 +52,9 @@ public class RssActivity extends BaseActivity {
         mAnimateStatusBarColorWhenHidingToolBar = false;
         initToolBarAutoHide();
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mViewPager = (ViewPager) findViewById(R.id.rss_view_pager);
-        mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mViewPager = findViewById(R.id.rss_view_pager);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
 
         if (mSlidingTabLayout != null) {
             mSlidingTabLayout.setCustomTabView(R.layout.rss_tab_indicator, android.R.id.text1);

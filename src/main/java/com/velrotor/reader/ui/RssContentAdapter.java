@@ -46,13 +46,13 @@ public class RssContentAdapter extends RecyclerView.Adapter<RssCardViewHolder> {
     public RssCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == RSS_CARD_LEFT_IMAGE_TYPE) {
             View view = mInflater.inflate(R.layout.rss_card_left_image, parent, false);
-            return (RssCardViewHolder) mCardHelper.getViewHolder(view);
+            return mCardHelper.getViewHolder(view);
         } else if (viewType == RSS_CARD_TEXT_ONLY_TYPE) {
             View view = mInflater.inflate(R.layout.rss_card_text_only, parent, false);
-            return (RssCardViewHolder) mCardHelper.getViewHolder(view);
+            return mCardHelper.getViewHolder(view);
         } else {
             View view = mInflater.inflate(R.layout.rss_card_top_image, parent, false);
-            return (RssCardViewHolder) mCardHelper.getViewHolder(view);
+            return mCardHelper.getViewHolder(view);
         }
     }
 

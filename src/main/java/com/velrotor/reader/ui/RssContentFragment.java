@@ -59,7 +59,7 @@ public class RssContentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rss_content, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rss_content_recycler_view);
+        mRecyclerView = view.findViewById(R.id.rss_content_recycler_view);
 
         int spanCount = Application.getVR().getInteger(R.integer.rss_content_span_count);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);

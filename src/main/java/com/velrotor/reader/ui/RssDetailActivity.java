@@ -81,9 +81,9 @@ public class RssDetailActivity extends BaseActivity {
                 }
             });
 
-            ImageView smallerText = (ImageView) toolbar.findViewById(R.id.rss_smaller_text);
-            ImageView share = (ImageView) toolbar.findViewById(R.id.rss_share);
-            ImageView biggerText = (ImageView) toolbar.findViewById(R.id.rss_bigger_text);
+            ImageView smallerText = toolbar.findViewById(R.id.rss_smaller_text);
+            ImageView share = toolbar.findViewById(R.id.rss_share);
+            ImageView biggerText = toolbar.findViewById(R.id.rss_bigger_text);
             if (smallerText != null) {
                 smallerText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -122,7 +122,7 @@ public class RssDetailActivity extends BaseActivity {
         mRssList = ActivityUtility.get(getIntent(), savedInstanceState, EXTRA_RSS_LIST);
         mSource = ActivityUtility.get(getIntent(), savedInstanceState, TRACKING_SOURCE);
 
-        mPager = (HackyViewPager) findViewById(R.id.rss_pager);
+        mPager = findViewById(R.id.rss_pager);
         mPager.setBackgroundColor(appResources.getColor(R.color.white));
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
