@@ -259,14 +259,14 @@ public class RssActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // On RESULT_OK the nav drawer is refreshed and the detail screen opens with the returned
-        // extras under request 1003. Otherwise the spinner is turned off.
-        if (requestCode == 9001) {
+        // extras under RC_VIEW_RSS. Otherwise the spinner is turned off.
+        if (requestCode == RC_LOGIN_BUY) {
             setSpinnerState(true);
             if (resultCode == RESULT_OK) {
                 updateNavDrawerOnUpdatedCredentials();
                 Intent i = new Intent(this,RssDetailActivity.class);
                 i.putExtras(data.getExtras());
-                startActivityForResult(i, 1003);
+                startActivityForResult(i, KioskActivity.RC_VIEW_RSS);
 
             } else {
                 setSpinnerState(false);
@@ -274,7 +274,7 @@ public class RssActivity extends BaseActivity {
         }
 
         // The detail screen's result goes only to the page currently shown.
-        if(requestCode == 1003){
+        if(requestCode == KioskActivity.RC_VIEW_RSS){
             if (mAdapter != null && mViewPager != null) {
                 Fragment fragment = mAdapter.getRegisteredFragment(mViewPager.getCurrentItem());
                 if (fragment != null && fragment instanceof RssContentFragment) {

@@ -161,7 +161,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
                             intent.putExtra("extra_rss_list", (Serializable) mRssItems);
                             intent.putExtra("loginbuy.alternative_input_key", ValidationSource.Rss.INSTANCE.getSource());
                             intent.putExtra("extra_nav_drawer_item_id", "RssItem");
-                            mActivity.startActivityForResult(intent, 9001);
+                            mActivity.startActivityForResult(intent, BaseActivity.RC_LOGIN_BUY);
                         }
                     })
                     .setCancelable(false)
@@ -222,7 +222,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
             // stacked.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mActivity.startActivityForResult(intent, 1003);
+            mActivity.startActivityForResult(intent, KioskActivity.RC_VIEW_RSS);
         }
     }
 

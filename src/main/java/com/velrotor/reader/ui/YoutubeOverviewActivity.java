@@ -97,11 +97,11 @@ public class YoutubeOverviewActivity extends BaseActivity {
                 mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        // View type 0 takes the whole row and view type 1 takes one column.
+                        // The top video takes the whole row and every other video takes one column.
                         switch (adapter.getItemViewType(position)) {
-                            case 0:
+                            case YoutubeAdapter.TOP_VIDEO_TYPE:
                                 return finalAmountOfGridSpans;
-                            case 1:
+                            case YoutubeAdapter.NORMAL_VIDEO_TYPE:
                                 return 1;
                             default:
                                 return -1;

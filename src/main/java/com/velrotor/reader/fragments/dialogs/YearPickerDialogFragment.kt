@@ -61,8 +61,8 @@ class YearPickerDialogFragment : DialogFragment(), DatePickerDialog.OnDateSetLis
                         // January of that year may come before it.
                         calendar.time = mMinDate
                     } else {
-                        // Any other year goes to 1 January at 00:00:00, since month 0 is January.
-                        calendar[yearPickerView.value, 0, 1, 0, 0] = 0
+                        // Any other year goes to 1 January at 00:00:00.
+                        calendar[yearPickerView.value, Calendar.JANUARY, 1, 0, 0] = 0
                     }
                     // The choice only reaches a KioskGridFragment target with the archive enabled;
                     // otherwise OK just closes the dialog.

@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // Points the XML preferences at "reader_preferences" before they are inflated. This way
         // the checkboxes write the same file that mSharedPreferences reads and listens to.
         getPreferenceManager().setSharedPreferencesName("reader_preferences");
-        mSharedPreferences = getActivity().getSharedPreferences("reader_preferences", 0);
+        mSharedPreferences = getActivity().getSharedPreferences("reader_preferences", Context.MODE_PRIVATE);
         mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
         addPreferencesFromResource(R.xml.preferences);
         setupMobileNetworkSettings();
