@@ -353,10 +353,9 @@ public class RssDetailActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         boolean consumed;
-        int kc = keyEvent.getKeyCode();
         // The arrow keys move one page at a time. ViewPager clamps an index below 0 or past the
         // last page to the nearest valid page.
-        switch (kc) {
+        switch (keyEvent.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 mPager.setCurrentItem(mPager.getCurrentItem() -1);
                 consumed = true;

@@ -64,8 +64,6 @@ public class YoutubeOverviewActivity extends BaseActivity {
         enableToolBarAutoHide(mRecyclerView);
         // The spinner stays visible until the loader result has been bound in onPostExecute.
         setSpinnerState(true);
-        // Captured by the span lookup so full-width rows span every column.
-        int finalAmountOfGridSpans = amountOfGridSpans;
         if(getIntent()!=null){
             Intent intent = getIntent();
             Bundle bundle;
@@ -100,7 +98,7 @@ public class YoutubeOverviewActivity extends BaseActivity {
                         // The top video takes the whole row and every other video takes one column.
                         switch (adapter.getItemViewType(position)) {
                             case YoutubeAdapter.TOP_VIDEO_TYPE:
-                                return finalAmountOfGridSpans;
+                                return amountOfGridSpans;
                             case YoutubeAdapter.NORMAL_VIDEO_TYPE:
                                 return 1;
                             default:
