@@ -73,7 +73,7 @@ public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         mYouTubePlayer = youTubePlayer;
         // Starting in fullscreen is what makes onFullscreen(false) the signal to close.
         mYouTubePlayer.setFullscreen(true);
