@@ -95,7 +95,7 @@ public class DfpKioskHelper
                     setFullSpan(holder);
                 }
 
-                final CardView dfpCard = (CardView) holder.mView.findViewById(R.id.dfp_card);
+                final CardView dfpCard = holder.mView.findViewById(R.id.dfp_card);
                 if (dfpCard != null)
                 {
                     dfpCard.setVisibility(View.VISIBLE);
@@ -151,8 +151,8 @@ public class DfpKioskHelper
     private void createAdView(final Context context, String adUnitId, final AdListener listener, final View view)
     {
         final NativeCustomKioskAdView nativeAdView = view.findViewById(R.id.dfp_kiosk_view);
-        final ImageView img = (ImageView) nativeAdView.findViewById(R.id.image);
-        final WebView webView = (WebView) nativeAdView.findViewById(R.id.web_view);
+        final ImageView img = nativeAdView.findViewById(R.id.image);
+        final WebView webView = nativeAdView.findViewById(R.id.web_view);
         setupWebView(webView);
         img.setOnClickListener(new View.OnClickListener()
         {
@@ -169,7 +169,7 @@ public class DfpKioskHelper
             }
         });
 
-        final TextView text = (TextView) nativeAdView.findViewById(R.id.text);
+        final TextView text = nativeAdView.findViewById(R.id.text);
 
         String templateId = mResources.getString(R.string.kiosk_dfp_template);
         AdLoader adLoader = new AdLoader.Builder(context, adUnitId)

@@ -2094,14 +2094,14 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         mTopPhotoTranslation = getTopPhotoTranslation();
         mToolBar = getActionBarToolbar();
         mToolBar.setBackgroundColor(appResources.getColor(R.color.invincible));
-        mHeaderContainer = (RelativeLayout) findViewById(R.id.kiosk_header_container);
-        mSlidingTabs = (SlidingTabLayout) findViewById(R.id.kiosk_sliding_tabs);
+        mHeaderContainer = findViewById(R.id.kiosk_header_container);
+        mSlidingTabs = findViewById(R.id.kiosk_sliding_tabs);
         mSlidingTabs.setCustomTabView(R.layout.kiosk_tab_indicator, android.R.id.text1);
         mOffSetToFirstKioskItem = appResources.getDimensionPixelSize(R.dimen.top_margin_to_kiosk_content);
         mSlidingTabs.setSelectedIndicatorColors(appResources.getColor(R.color.kiosk_tab_selected_strip));
         mSlidingTabs.setPageOffsetListener(this);
-        mTopPhotoView = (ImageView) findViewById(R.id.header_image);
-        mTopPhotoViewContainer = (FrameLayout) findViewById(R.id.header_image_container);
+        mTopPhotoView = findViewById(R.id.header_image);
+        mTopPhotoViewContainer = findViewById(R.id.header_image_container);
         mAnimationDuration = getTopPhotoAnimationDuration();
 
         // Set number of loaded fragments based on available memory
@@ -2113,9 +2113,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             loadedFragments = 1;
         }
 
-        mViewPager = (HackyViewPager) findViewById(R.id.kiosk_view_pager);
+        mViewPager = findViewById(R.id.kiosk_view_pager);
         mViewPager.setOffscreenPageLimit(loadedFragments);
-        mProgressbar = (ProgressBar) findViewById(R.id.kiosk_download_progress_bar);
+        mProgressbar = findViewById(R.id.kiosk_download_progress_bar);
 
         Point point = new Point();
         KioskActivity.this.getWindowManager().getDefaultDisplay().getSize(point);
@@ -2211,7 +2211,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 int photoHeightDevider = appResources.getInteger(R.integer.top_photo_height_divider);
                 // The watermark starts at the same height as the top photo.
                 view.setPadding(0, mScreenHeight / photoHeightDevider, 0, 0);
-                TextView textView = (TextView) findViewById(R.id.no_kiosk_items_text);
+                TextView textView = findViewById(R.id.no_kiosk_items_text);
                 if (textView != null) {
                     textView.setText(ResourcesUtilities.getStringWithDefaultPublicationsTerm(R.string.no_publications));
                 }

@@ -267,10 +267,10 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
 
         public RegionViewHolder(View view) {
             super(view);
-            mImageView = (ImageView)view.findViewById(R.id.region_picker_item_imageview);
-            mTextView = (TextView)view.findViewById(R.id.region_picker_item_textview);
-            mLinearLayout = (LinearLayout)view.findViewById(R.id.region_picker_overlay);
-            mHeaderTextView = (TextView)view.findViewById(R.id.region_picker_header_text);
+            mImageView = view.findViewById(R.id.region_picker_item_imageview);
+            mTextView = view.findViewById(R.id.region_picker_item_textview);
+            mLinearLayout = view.findViewById(R.id.region_picker_overlay);
+            mHeaderTextView = view.findViewById(R.id.region_picker_header_text);
 
         }
     }

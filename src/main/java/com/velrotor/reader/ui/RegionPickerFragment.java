@@ -54,7 +54,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
     public View onCreateView(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.regionpicker_fragment, parent, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.regionpicker_recyclerview);
+        mRecyclerView = view.findViewById(R.id.regionpicker_recyclerview);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(parent.getContext());
         mRecyclerView.setLayoutManager(layoutManager);
