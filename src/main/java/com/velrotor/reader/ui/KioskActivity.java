@@ -593,8 +593,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 Method method = clazz.getMethod("newInstance");
                 Object gdpr3ConsentDialog = method.invoke(null);
                 if (gdpr3ConsentDialog != null) {
-                    GDPR3ConsentDialog vDialogFragment = (GDPR3ConsentDialog) gdpr3ConsentDialog;
-                    vDialogFragment.show(fragmentManager, "GDPR3ConsentDialog");
+                    ((GDPR3ConsentDialog) gdpr3ConsentDialog).show(fragmentManager, "GDPR3ConsentDialog");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -774,7 +773,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9001) {
+        if (requestCode == RC_LOGIN_BUY) {
             setSpinnerState(true);
             // On RESULT_OK, the content the user was opening is reopened from the extras: a
             // provisional first, otherwise the RSS item whose GUID matches.
