@@ -19,11 +19,11 @@ class NavDrawerItemAudioUniverse(context: Context, attrs: AttributeSet) : NavDra
         // DAO queries and the navigator calls below run on the IO dispatcher, not the main thread.
         GlobalScope.launch(Dispatchers.IO) {
             Logging.info(this, "Trying to get all podcasts to start universe")
-            val podcasts = podcastDao?.getCountOfPodcasts()
+            val podcastCount = podcastDao?.getCountOfPodcasts()
             Logging.info(this, "Found podcasts, opening universe")
             // Exactly one podcast opens its overview directly; zero, several or a missing DAO open
             // the audio universe.
-            if (podcasts != null && podcasts == 1) {
+            if (podcastCount != null && podcastCount == 1) {
                 // Falls back to an empty id if no podcast is returned by then.
                 navigator?.startPodcastOverviewActivity(podcastDao?.getAllPodcasts()?.first()?.podcast?.id ?: "")
             } else {

@@ -2104,9 +2104,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         mAnimationDuration = getTopPhotoAnimationDuration();
 
         // Set number of loaded fragments based on available memory
-        int cacheSize = (int)((Runtime.getRuntime().maxMemory() / 1024) / 1024);
+        int maxMemoryMegabytes = (int)((Runtime.getRuntime().maxMemory() / 1024) / 1024);
         int loadedFragments;
-        if (cacheSize >= 128) {
+        if (maxMemoryMegabytes >= 128) {
             loadedFragments = 2;
         } else {
             loadedFragments = 1;
