@@ -1,6 +1,5 @@
 package com.velrotor.reader.layout
 
-import android.app.Activity
 import com.velrotor.reader.Application
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.R
@@ -62,7 +61,7 @@ internal class NavDrawerConsentEventConsumer(private val activity: BaseActivity)
                 // Clears the flag that was set when the dialog was opened from the drawer.
                 ConsentPreferences.instance().setFromNavdrawer(false)
                 // Opens the main activity anew and finishes this one.
-                ActivityUtility.startMainActivity(activity as Activity)
+                ActivityUtility.startMainActivity(activity)
                 activity.finish()
             }
         }

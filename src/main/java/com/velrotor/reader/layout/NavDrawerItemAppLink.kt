@@ -1,6 +1,5 @@
 package com.velrotor.reader.layout
 
-import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import com.velrotor.reader.base.tracking.TrackingUtilities
@@ -16,7 +15,7 @@ open class NavDrawerItemAppLink(context: Context, attrs: AttributeSet) : NavDraw
      */
     public override fun startActivity() {
         if (applicationId != null) {
-            ApplicationUtility.openExternalApplication(mActivity as Activity, applicationId!!)
+            ApplicationUtility.openExternalApplication(mActivity, applicationId!!)
             trackScreen()
         }
     }
