@@ -557,11 +557,11 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
                 .show();
     }
 
-    /** The login and buy screen; its result (request 9001) hands back what was to be opened. */
+    /** The login and buy screen; its result (request RC_LOGIN_BUY) hands back what was to be opened. */
     public void startLoginBuyActivity(ProvisionalKt.ProvisionalItem provisional, int startingPage, String articleRef, String message) {
         Intent intent = new Intent(this, LoginBuyActivity.class);
         if (provisional != null) {
-            intent.putExtra("loginbuy.provisional_key", provisional);
+            intent.putExtra(LoginBuyActivity.EXTRA_PROVISIONAL, provisional);
         }
         intent.putExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", startingPage);
         intent.putExtra("refid", articleRef);

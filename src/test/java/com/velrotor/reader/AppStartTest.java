@@ -116,7 +116,7 @@ public class AppStartTest {
 
         Intent[] login = new Intent[1];
         ScreenTestSupport.await(() -> (login[0] = nextStartedOf(kiosk, LoginBuyActivity.class)) != null);
-        ProvisionalKt.ProvisionalItem issue = (ProvisionalKt.ProvisionalItem) login[0].getSerializableExtra("loginbuy.provisional_key");
+        ProvisionalKt.ProvisionalItem issue = (ProvisionalKt.ProvisionalItem) login[0].getSerializableExtra(LoginBuyActivity.EXTRA_PROVISIONAL);
         assertEquals(1003, issue.getCatalog());
         assertEquals(2, login[0].getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", 0));
         assertFalse(ReaderPreferenceUtilities.getPreferenceBoolean("com.velrotor.reader.use_auto_download"));
