@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +164,7 @@ public class AppStartTest {
                 return (NavDrawerItemLayout) item;
             }
         }
-        assertNotNull("No drawer item " + title, null);
+        fail("No drawer item " + title);
         return null;
     }
 }
