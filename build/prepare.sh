@@ -21,7 +21,8 @@ for dir in "$out"/aar/*/; do
   touch "$out/aar/.$name.unpacked"
 done
 
-# resources of the AARs; lifecycle-runtime's R stays the first commit's own
+# resources of the AARs; aapt writes no R for skip_pkgs, whose R classes are in src/main/java,
+# and leaves out lifecycle-runtime's resources, whose id that R gives
 skip_pkgs=" androidx.recyclerview androidx.lifecycle.runtime com.google.android.play.corecommon com.google.android.gms.tagmanager.impl "
 res_args=(); pkgs=(com.velrotor.reader.audio.universe)
 for dir in "$out"/aar/*/; do
