@@ -858,9 +858,9 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 9001 is handled here. The spinner is shown while reopening and hidden when
+        // Only RC_LOGIN_BUY is handled here. The spinner is shown while reopening and hidden when
         // the result is not OK.
-        if (requestCode == 9001) {
+        if (requestCode == RC_LOGIN_BUY) {
             setSpinnerState(true);
             if (resultCode == Activity.RESULT_OK) {
                 updateNavDrawerOnUpdatedCredentials();

@@ -61,12 +61,12 @@ class OpenOrStartDownloadArchiveSearchTask {
                             val intent = Intent(activity, LoginBuyActivity::class.java)
                             // These extras repeat this request's item, page, search results and
                             // article ref. The result returns to the activity under request code
-                            // 9001.
+                            // RC_LOGIN_BUY.
                             intent.putExtra("loginbuy.provisional_key", provisional)
                             intent.putExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", startingPage)
                             intent.putExtra("com.velrotor.reader.search_result_set", searchResultSet)
                             intent.putExtra("refid", articleRef)
-                            activity.startActivityForResult(intent, 9001)
+                            activity.startActivityForResult(intent, BaseActivity.RC_LOGIN_BUY)
 
                             withContext(Dispatchers.Main) {
                                 activity.setSpinnerState(false)
@@ -110,7 +110,7 @@ class OpenOrStartDownloadArchiveSearchTask {
                 // Only status 200 counts as finished. Any other status is resumed without
                 // authenticating again, and a failed resume does not fall back to a fresh
                 // download.
-                if (downloadInfo.mStatus != 200) {
+                if (downloadInfo.mStatus != DownloadInfo.STATUS_SUCCESS) {
                     // Try to resume the unfinished download of the catalog
                     return if (downloadManager.resumeDownload(item)) CATALOG_DOWNLOADING else CATALOG_UNABLE_TO_DOWNLOAD
                 }

@@ -6,11 +6,13 @@ import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.base.utils.android.SystemUtil
 import com.velrotor.reader.ui.ArticlesActivity
+import com.velrotor.reader.ui.KioskActivity
 import com.velrotor.reader.utilities.android.ResourcesUtilities
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -172,15 +174,15 @@ class OpenOrStartDownloadTask {
                         intent.putExtra("extra_article_ref", articleRef)
                         intent.putExtra("extra_reorder_article_to_front", reorderArticleToFront)
                         intent.putExtra("tagging_source", "Frontpage")
-                        baseActivity.startActivityForResult(intent, 1002)
+                        baseActivity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                     } else {
                         val intent = Intent(baseActivity, ArticlesActivity::class.java)
                         intent.putExtra("extra_customer", customer)
                         intent.putExtra("extra_catalog_id", catalog)
-                        baseActivity.startActivityForResult(intent, 1002)
+                        baseActivity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                     }
                 } else {
-                    SpreadActivity.startSpreadOnPage(baseActivity, this, provisional, startingPage, 1003)
+                    SpreadActivity.startSpreadOnPage(baseActivity, this, provisional, startingPage, KioskActivity.RC_VIEW_SPREAD)
                     // On devices that report isBelowLargeHeap, the calling activity is finished
                     // once the spread view starts.
                     if (SystemUtil.isBelowLargeHeap()) {
@@ -210,7 +212,7 @@ class OpenOrStartDownloadTask {
             val downloadInfo = downloadManager.getDownloadInfo(provisional.customer, provisional.catalog)
             // No download record, or a record with status 200, means nothing to resume, so a fresh
             // download of all spread files starts instead.
-            if (downloadInfo == null || downloadInfo.mStatus == 200) {
+            if (downloadInfo == null || downloadInfo.mStatus == DownloadInfo.STATUS_SUCCESS) {
                 return startDownload(provisional, true, retryAuthIfFailed, authenticateManager)
             }
             return if (downloadManager.resumeDownload(provisional)) CATALOG_DOWNLOADING else CATALOG_UNABLE_TO_DOWNLOAD

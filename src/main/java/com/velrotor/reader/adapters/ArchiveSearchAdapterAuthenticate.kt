@@ -2,6 +2,7 @@ package com.velrotor.reader.adapters
 
 import android.content.Intent
 import com.velrotor.reader.ArchiveSearchActivity
+import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.model.ProvisionalItem
 import com.velrotor.reader.model.content.search.SearchResultSet
@@ -40,8 +41,8 @@ class ArchiveSearchAdapterAuthenticate {
                         loginbuyActivity.putExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", page)
                         loginbuyActivity.putExtra("com.velrotor.reader.search_result_set", searchResultSet)
                         loginbuyActivity.putExtra("error_login_key", e.message)
-                        // The login result comes back to the activity under request code 9001.
-                        activity.startActivityForResult(loginbuyActivity, 9001)
+                        // The login result comes back to the activity under RC_LOGIN_BUY.
+                        activity.startActivityForResult(loginbuyActivity, BaseActivity.RC_LOGIN_BUY)
                     }
                     // The spinner is switched off only on failure and on the main thread, because
                     // it touches views.

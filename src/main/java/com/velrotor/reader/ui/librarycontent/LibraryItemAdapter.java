@@ -250,11 +250,11 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
 
         if (di != null) {
             // 192: downloading, 200: complete
-            holder.mIsDownloading = (di.mStatus == 192);
+            holder.mIsDownloading = (di.mStatus == DownloadInfo.STATUS_RUNNING);
 
             // Completed downloads (200) skip the page count, so the progress bar stays hidden from
             // the reset above.
-            if (di.mStatus != 200) {
+            if (di.mStatus != DownloadInfo.STATUS_SUCCESS) {
                 holder.mDownloadStatusLoadTask = new AsyncTask<Void, Void, Integer>() {
 
                     @Override
