@@ -176,7 +176,7 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
                 .compose(mActivity.bindToLifecycle())
                 .subscribe(result -> {
                     // The filter guarantees at least one item, and only the first is used.
-                    ProvisionalKt.ProvisionalItem provisionalItem = (ProvisionalKt.ProvisionalItem) result.getProvisionalItems().get(0);
+                    ProvisionalKt.ProvisionalItem provisionalItem = result.getProvisionalItems().get(0);
                     ArchiveSearchAdapterAuthenticate.Companion.authenticateOrOpenLogin(mActivity, customer, catalogNumber, provisionalItem, page, searchResultsSet);
                 }, throwable -> {
                     mActivity.setSpinnerState(false);

@@ -37,7 +37,6 @@ import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.model.AbstractCatalogData;
 import com.velrotor.reader.base.model.Article;
 import com.velrotor.reader.base.model.Catalog;
-import com.velrotor.reader.base.model.Image;
 import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.tracking.AbstractTracker;
@@ -102,18 +101,18 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
         // Zero animation resources turn off the window transition.
         overridePendingTransition(0, 0);
 
-        mProgressbar = (ProgressBar) findViewById(R.id.library_progress_bar);
+        mProgressbar = findViewById(R.id.library_progress_bar);
 
         // Get the SearchView and set the searchable configuration
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        mSearchView = (SearchView) findViewById(R.id.search_button_library);
+        mSearchView = findViewById(R.id.search_button_library);
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         mNormalToolbar = getActionBarToolbar();
-        mToolbarOfDeletingState = (Toolbar) findViewById(R.id.toolbar_library_delete);
-        ImageButton doneButton = (ImageButton) findViewById(R.id.library_done_with_edit);
-        ImageButton deleteButton = (ImageButton) findViewById(R.id.library_delete_icon);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mToolbarOfDeletingState = findViewById(R.id.toolbar_library_delete);
+        ImageButton doneButton = findViewById(R.id.library_done_with_edit);
+        ImageButton deleteButton = findViewById(R.id.library_delete_icon);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         setToolbarTitle(ResourcesUtilities.getStringWithDefaultPublicationsTerm(R.string.library));
 
@@ -260,7 +259,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
 
                             mViewModel.getTopStories().put(catalog.getDatabaseID(), new TopStoryCoverData(article.getCustomer(),
                                     article.getCatalogNumber(), article.getRefID(), article.getTitle(),
-                                    (Image) article.getImages().get(0)));
+                                    article.getImages().get(0)));
                             mViewModel.setHasArticles(true);
                         }
                     }
@@ -512,7 +511,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
      * other title makes the search view only as wide as its content.
      */
     private void setToolbarTitle(String title) {
-        TextView toolbarTitle = (TextView) mNormalToolbar.findViewById(R.id.library_toolbar_title);
+        TextView toolbarTitle = mNormalToolbar.findViewById(R.id.library_toolbar_title);
         toolbarTitle.setText(title);
         if (TextUtils.isEmpty(title)) {
             toolbarTitle.setVisibility(View.GONE);

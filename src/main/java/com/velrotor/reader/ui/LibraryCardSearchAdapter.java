@@ -53,12 +53,12 @@ implements StickyRecyclerHeadersAdapter<LibraryCardSearchAdapter.LibrarySearchHe
 
         public LibrarySearchViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.library_search_image);
-            mHeadlineTextView = (TextView) itemView.findViewById(R.id.library_search_headline);
-            mContentTextView = (TextView) itemView.findViewById(R.id.library_content_text);
-            mSubTitleTextView = (TextView) itemView.findViewById(R.id.library_subtitle_text);
-            mCatalogTitleTextView = (TextView) itemView.findViewById(R.id.library_catalog_title);
-            mCardView = (CardView) itemView.findViewById(R.id.library_search_card);
+            mImageView = itemView.findViewById(R.id.library_search_image);
+            mHeadlineTextView = itemView.findViewById(R.id.library_search_headline);
+            mContentTextView = itemView.findViewById(R.id.library_content_text);
+            mSubTitleTextView = itemView.findViewById(R.id.library_subtitle_text);
+            mCatalogTitleTextView = itemView.findViewById(R.id.library_catalog_title);
+            mCardView = itemView.findViewById(R.id.library_search_card);
         }
     }
 

@@ -84,7 +84,7 @@ public class LibraryFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.library_fragment, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.library_recycler_view);
+        mRecyclerView = view.findViewById(R.id.library_recycler_view);
         int numLayoutColumns = 2;
 
         // Should more columns be added in the grid?
@@ -152,7 +152,7 @@ public class LibraryFragment extends BaseFragment {
         getActivity().invalidateOptionsMenu();
         // Looked up through the activity, so the activity's layout must hold this view by the time
         // the adapter is created.
-        TextView view = (TextView) getActivity().findViewById(R.id.no_library_items_download_text);
+        TextView view = getActivity().findViewById(R.id.no_library_items_download_text);
         String emptyCollectionWatermarkText = ResourcesUtilities.getStringWithDefaultPublicationsTerm(R.string.no_library_items_downloaded);
         view.setText(emptyCollectionWatermarkText);
 

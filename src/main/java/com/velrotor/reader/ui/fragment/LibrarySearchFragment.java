@@ -44,7 +44,7 @@ public class LibrarySearchFragment extends Fragment {
             // Order matters: toggling always writes the generic watermark text, so the no-results
             // text has to be set after it.
             toggleWaterMarkOverlay(true);
-            TextView text = (TextView) mWaterMarkOverLay.findViewById(R.id.no_search_items_text);
+            TextView text = mWaterMarkOverLay.findViewById(R.id.no_search_items_text);
             text.setText(Application.getVR().getString(R.string.search_no_results));
         } else {
             toggleWaterMarkOverlay(false);
@@ -63,7 +63,7 @@ public class LibrarySearchFragment extends Fragment {
     public void toggleWaterMarkOverlay(boolean shouldShow) {
         if (mWaterMarkOverLay != null) {
             mWaterMarkOverLay.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
-            TextView text = (TextView) mWaterMarkOverLay.findViewById(R.id.no_search_items_text);
+            TextView text = mWaterMarkOverLay.findViewById(R.id.no_search_items_text);
             text.setText(Application.getVR().getString(R.string.empty_search_watermark_text));
         }
     }
@@ -83,7 +83,7 @@ public class LibrarySearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_library_search, container, false);
         mWaterMarkOverLay = view.findViewById(R.id.search_empty_state_layout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.library_search_recycler_view);
+        mRecyclerView = view.findViewById(R.id.library_search_recycler_view);
         // A layout manager serves one RecyclerView only, so each new view gets its own.
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);

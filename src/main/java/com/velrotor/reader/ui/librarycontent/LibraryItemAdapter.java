@@ -494,7 +494,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
 
         public LibraryFrontPageViewHolder(View itemView) {
             super(itemView);
-            mFrontPageImageView = (AspectImageView) itemView.findViewById(R.id.library_item_frontpage);
+            mFrontPageImageView = itemView.findViewById(R.id.library_item_frontpage);
         }
     }
 
@@ -508,9 +508,9 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         public LibraryCoverImageViewHolder(View itemView) {
             super(itemView);
 
-            mImage = (ImageView) itemView.findViewById(R.id.image);
-            mHeadline = (TextView) itemView.findViewById(R.id.headline);
-            mCoverImage = (AspectImageView) itemView.findViewById(R.id.front_page_image);
+            mImage = itemView.findViewById(R.id.image);
+            mHeadline = itemView.findViewById(R.id.headline);
+            mCoverImage = itemView.findViewById(R.id.front_page_image);
         }
 
     }

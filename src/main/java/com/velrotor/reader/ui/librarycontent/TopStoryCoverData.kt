@@ -3,7 +3,6 @@ package com.velrotor.reader.ui.librarycontent
 import android.os.Parcel
 import android.os.Parcelable
 import com.velrotor.reader.base.model.Image
-import java.io.Serializable
 
 data class TopStoryCoverData(
 	val customer: String,
@@ -30,7 +29,7 @@ data class TopStoryCoverData(
 		dest.writeInt(catalog)
 		dest.writeString(refId)
 		dest.writeString(title)
-		dest.writeSerializable(image as Serializable)
+		dest.writeSerializable(image)
 	}
 
 	companion object{
