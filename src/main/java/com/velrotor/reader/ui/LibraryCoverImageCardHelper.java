@@ -118,13 +118,13 @@ public class LibraryCoverImageCardHelper {
     }
 
     /**
-     * Here mCatalog is a catalog number parameter, not the field. Unlike the search adapter, this
-     * intent passes no article list and asks for the article to be moved to the front.
+     * Unlike the search adapter, this intent passes no article list and asks for the article to be
+     * moved to the front.
      */
-    public static Intent getDynamicArticleIntent(Context context, String customer, int mCatalog, String articleRef) {
+    public static Intent getDynamicArticleIntent(Context context, String customer, int catalogNumber, String articleRef) {
         Intent articleIntent = new Intent(context, DynamicArticleActivity.class);
         articleIntent.putExtra("extra_customer", customer);
-        articleIntent.putExtra("extra_catalog_id", mCatalog);
+        articleIntent.putExtra("extra_catalog_id", catalogNumber);
         articleIntent.putExtra("extra_type", 1);
         articleIntent.putExtra("extra_article_ref", articleRef);
         articleIntent.putExtra("extra_from_teaser_or_library", true);
