@@ -741,11 +741,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
             synchronized (GetDatesFromTitles.class) {
 
                 String selector = StringHelper.join(mTitles, ",");
-                Pair<String, String> dateRange = getDates(selector);
-                String minDateString = dateRange.first;
-                String maxDateString = dateRange.second;
-
-                return new Pair<>(minDateString, maxDateString);
+                return getDates(selector);
             }
         }
 

@@ -225,7 +225,6 @@ class OpenOrStartDownloadTask {
         private suspend fun startDownload(
             provisional: ProvisionalItem, downloadAllSpreadFiles: Boolean, retryAuthIfFailed: Boolean, authenticateManager: AuthenticateManager
         ): Int {
-            var status: Int
             val downloadManager = DownloadManager()
 
             // With retry off, "&forcenew=true" is appended to the saved-credentials request; with
@@ -239,9 +238,7 @@ class OpenOrStartDownloadTask {
                 return CATALOG_AUTH_FAILED
             }
 
-            status = if (downloadManager.startDownload(provisional, false, downloadAllSpreadFiles)) CATALOG_DOWNLOADING else CATALOG_UNABLE_TO_DOWNLOAD
-
-            return status
+            return if (downloadManager.startDownload(provisional, false, downloadAllSpreadFiles)) CATALOG_DOWNLOADING else CATALOG_UNABLE_TO_DOWNLOAD
         }
 
         private const val CATALOG_NETWORK_ERROR = -2
