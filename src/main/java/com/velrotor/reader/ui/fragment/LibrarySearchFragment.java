@@ -35,7 +35,7 @@ public class LibrarySearchFragment extends Fragment {
      * Must run after onCreateView, because the overlay is read below without a null check.
      */
     public void updateSearchResults() {
-        if ((mAdapter != null)) {
+        if (mAdapter != null) {
             mAdapter.setSearchQuery(mViewModel.getSearchQuery());
             mAdapter.notifyDataSetChanged();
         }

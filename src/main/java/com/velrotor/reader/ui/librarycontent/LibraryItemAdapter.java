@@ -206,7 +206,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
                     @Override
                     public void onClick(final View clickedView) {
                         if (!mDeletingMode) {
-                            mCallBack.openSpreadWithTransition(catalog, (coverImageHolder).mCoverImage);
+                            mCallBack.openSpreadWithTransition(catalog, coverImageHolder.mCoverImage);
 
                         } else {
                             markSelectedItemForDeleting(holder);
@@ -216,7 +216,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
 
                 coverImageHolder.mCoverImage.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
-                    public boolean onLongClick(android.view.View v) {
+                    public boolean onLongClick(View v) {
                         if (!mDeletingMode) {
                             // Unlike the overlay long press, this one also toggles selection while
                             // already in deleting mode, so it can unselect an item.
