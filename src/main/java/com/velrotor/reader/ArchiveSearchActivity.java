@@ -182,9 +182,9 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                     protected Void doInBackground(Void... params) {
                         mListOfResults = (ArrayList<SearchResultSet>) savedInstanceState.getSerializable(SEARCH_RESULTS_KEY);
                         mAdapter = new ArchiveSearchAdapter(ArchiveSearchActivity.this);
-                        for (SearchResultSet g : mListOfResults) {
-                            mAdapter.addSearchResultSet(g);
-                            mNextOffset = ((ArchiveSearchResultSet) g).getNextOffset();
+                        for (SearchResultSet resultSet : mListOfResults) {
+                            mAdapter.addSearchResultSet(resultSet);
+                            mNextOffset = ((ArchiveSearchResultSet) resultSet).getNextOffset();
                         }
 
                         // The total is only saved when it is greater than 0, so a missing key
