@@ -38,7 +38,7 @@ class DatabaseHelper private constructor(val context: Context) : SQLiteOpenHelpe
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
     fun getCatalog(customer: String, catalog: Int): Catalog? =
-        queryCatalogs("customer = ? AND catalog = ?", arrayOf(customer, catalog.toString()), null).firstOrNull()
+        queryCatalogs(CATALOG_KEY, arrayOf(customer, catalog.toString()), null).firstOrNull()
 
     /** Catalogs of [customer] (all when null) that match the caller's [selection], in [orderBy] order. */
     fun getCatalogs(customer: String?, orderBy: String?, selection: String?): List<Catalog> {

@@ -17,6 +17,7 @@ import com.velrotor.reader.base.utils.notification.NotificationHelper
 import com.velrotor.reader.base.utils.storage.Storage
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import javax.xml.parsers.DocumentBuilderFactory
 import okhttp3.Request
 import okhttp3.Response
@@ -230,7 +231,7 @@ class DownloadManager {
         @Throws(IOException::class)
         internal fun fetch(url: String, file: File, catalog: Catalog?, authenticateManager: AuthenticateManager?) {
             var response = get(url)
-            if ((response.code == 401 || response.code == 403) && catalog != null && authenticateManager != null) {
+            if ((response.code == HttpURLConnection.HTTP_UNAUTHORIZED || response.code == HttpURLConnection.HTTP_FORBIDDEN) && catalog != null && authenticateManager != null) {
                 response.close()
                 authenticateManager.authenticateWithSavedCredentials(catalog.customer, catalog.catalog)
                 response = get(url)
