@@ -192,19 +192,19 @@ public final class ResourcesUtilities {
      * Performs blocking network I/O, so it must not run on the main thread.
      */
     public static Drawable drawableFromUrl(String url) throws IOException {
-        Bitmap x;
+        Bitmap bitmap;
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.connect();
         InputStream input = connection.getInputStream();
 
         try {
-            x = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
         } finally {
             input.close();
             connection.disconnect();
         }
-        return new BitmapDrawable(Application.getVR().getAndroidResources(), x);
+        return new BitmapDrawable(Application.getVR().getAndroidResources(), bitmap);
     }
 
     public static int getIconSize() {
@@ -234,7 +234,7 @@ public final class ResourcesUtilities {
             }
             if (sStatusBarHeight == 0) {
                 //if nothing worked use default height
-                sStatusBarHeight = UIHelper.getPixels((float) 30);
+                sStatusBarHeight = UIHelper.getPixels(30);
             }
         }
         return sStatusBarHeight;
