@@ -81,9 +81,9 @@ public class AutoDownloadTest {
         ScreenTestSupport.await(() -> pendingJobOf(SystemJobService.class) != null);
         run(SystemJobService.class);
 
-        ScreenTestSupport.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Auto download AuthenticationException")));
-        assertEquals(WorkInfo.State.SUCCEEDED,
-                WorkManager.getInstance(context).getWorkInfosForUniqueWork("auto_download").get().get(0).getState());
+        // The job library marks the work finished only after the worker has returned.
+        ScreenTestSupport.await(() -> refusals() > 0 && autoDownloadState(context).isFinished());
+        assertEquals(WorkInfo.State.SUCCEEDED, autoDownloadState(context));
         assertNull(DatabaseHelper.getDatabaseHelper().getCatalog("velrotor", 1004));
 
         // The worker returns only once the check is made.
@@ -91,6 +91,14 @@ public class AutoDownloadTest {
         new AutoDownloadWorker(context, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 null, 0, null, null, null, null, null)).doWork();
         assertEquals(refusals + 1, refusals());
+    }
+
+    private static WorkInfo.State autoDownloadState(Context context) {
+        try {
+            return WorkManager.getInstance(context).getWorkInfosForUniqueWork("auto_download").get().get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static long refusals() {
