@@ -376,6 +376,9 @@ public class KioskTest {
         await(() -> grid.mProvisionals.size() == 5);
         assertEquals(day(-1), grid.mProvisionals.get(0).getPublicationDate());
         assertFalse(grid.mProvisionals.get(0).getShowNewBadge());
+        // The grid scrolls on down to the picked issue, which may first ask for an older page.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> !grid.mAdapter.mIsLoading);
 
         list.scrollBy(0, -100_000);
         await(() -> grid.mProvisionals.size() == 7);
