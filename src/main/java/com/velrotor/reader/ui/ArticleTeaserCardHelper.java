@@ -138,7 +138,7 @@ public class ArticleTeaserCardHelper {
 										teaser.getCatalog(),
 										teaser.getRefID()
 								);
-		       					mActivity.startActivityForResult(dadAIntent, 1002);
+		       					mActivity.startActivityForResult(dadAIntent, KioskActivity.RC_VIEW_ARTICLE);
 								mActivity.setSpinnerState(false);
 							} else {
 								// A catalog that is not ready falls back to opening the

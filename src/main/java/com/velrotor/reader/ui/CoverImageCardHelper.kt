@@ -52,7 +52,7 @@ class CoverImageCardHelper(internal val activity: BaseActivity, internal val pro
                 }
                 if (catalogReady) {
                     val intent = getDynamicArticleIntent(teaser.customer, teaser.catalog, teaser.refID)
-                    activity.startActivityForResult(intent, 1002)
+                    activity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                     activity.setSpinnerState(false)
                 } else {
                     // When the catalog is not ready, the teaser refID goes through the activity's
