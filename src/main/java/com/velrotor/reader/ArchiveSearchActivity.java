@@ -45,6 +45,7 @@ import com.velrotor.reader.base.utils.Utils;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.model.content.search.ArchiveSearchResultSet;
 import com.velrotor.reader.model.content.search.SearchResultSet;
+import com.velrotor.reader.ui.LoginBuyActivity;
 import com.velrotor.reader.ui.ToolTip;
 import com.velrotor.reader.ui.ToolTipRelativeLayout;
 import com.velrotor.reader.ui.ToolTipView;
@@ -861,7 +862,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
             if (resultCode == Activity.RESULT_OK) {
                 updateNavDrawerOnUpdatedCredentials();
                 // The page defaults to 1 when the extra is missing.
-                open((ProvisionalKt.ProvisionalItem) data.getSerializableExtra("loginbuy.provisional_key"), data.getStringExtra("refid"),
+                open((ProvisionalKt.ProvisionalItem) data.getSerializableExtra(LoginBuyActivity.EXTRA_PROVISIONAL), data.getStringExtra("refid"),
                         data.getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", 1), (SearchResultSet) data.getSerializableExtra("com.velrotor.reader.search_result_set")
                 );
             } else {

@@ -62,7 +62,7 @@ class OpenOrStartDownloadArchiveSearchTask {
                             // These extras repeat this request's item, page, search results and
                             // article ref. The result returns to the activity under request code
                             // RC_LOGIN_BUY.
-                            intent.putExtra("loginbuy.provisional_key", provisional)
+                            intent.putExtra(LoginBuyActivity.EXTRA_PROVISIONAL, provisional)
                             intent.putExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", startingPage)
                             intent.putExtra("com.velrotor.reader.search_result_set", searchResultSet)
                             intent.putExtra("refid", articleRef)

@@ -122,7 +122,7 @@ public class ArchiveSearchActivityTest {
         ScreenTestSupport.await(() -> application.peekNextStartedActivity() != null);
         Intent login = application.getNextStartedActivity();
         assertEquals(LoginBuyActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(1004, ((ProvisionalKt.ProvisionalItem) login.getSerializableExtra("loginbuy.provisional_key")).getCatalog());
+        assertEquals(1004, ((ProvisionalKt.ProvisionalItem) login.getSerializableExtra(LoginBuyActivity.EXTRA_PROVISIONAL)).getCatalog());
     }
 
     @Test

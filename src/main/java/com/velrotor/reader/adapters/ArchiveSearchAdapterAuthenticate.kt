@@ -37,7 +37,7 @@ class ArchiveSearchAdapterAuthenticate {
                     if (e is AuthenticationException) {
                         // Let the user log in; the login screen reopens the item with these extras
                         val loginbuyActivity = Intent(activity, LoginBuyActivity::class.java)
-                        loginbuyActivity.putExtra("loginbuy.provisional_key", provisional)
+                        loginbuyActivity.putExtra(LoginBuyActivity.EXTRA_PROVISIONAL, provisional)
                         loginbuyActivity.putExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", page)
                         loginbuyActivity.putExtra("com.velrotor.reader.search_result_set", searchResultSet)
                         loginbuyActivity.putExtra("error_login_key", e.message)

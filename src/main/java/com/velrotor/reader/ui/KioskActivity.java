@@ -782,7 +782,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
                 if (data != null) {
                     // Retrieve intent extras if any from the open activity and resume opening this content
-                    ProvisionalKt.ProvisionalItem provisional = (ProvisionalKt.ProvisionalItem) data.getSerializableExtra("loginbuy.provisional_key");
+                    ProvisionalKt.ProvisionalItem provisional = (ProvisionalKt.ProvisionalItem) data.getSerializableExtra(LoginBuyActivity.EXTRA_PROVISIONAL);
                     String refId = data.getStringExtra("refid");
                     int pageToOpenOnStart = data.getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", 1);
                     boolean reorderArticleToFront = data.getBooleanExtra("extra_reorder_article_to_front", false);
